@@ -1,0 +1,5 @@
+package com.ralsarex.bss.crm.quickso;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
