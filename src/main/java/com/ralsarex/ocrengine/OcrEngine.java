@@ -63,7 +63,7 @@ public class OcrEngine {
 				return false;
 			}
 			String[] idArray = mScanResult.split(",");
-			if(idArray.length >=2){
+			if(idArray.length >=3){
 				Log.d(TAG, mScanResult);
 				// Back fields run in the order issuing authority, start time, end time.
 				idcard.setIssuing(idArray[0]);

@@ -45,6 +45,7 @@ public class I2CSIMCard{
 	String sRData = null;
 	int index;
 	byte[] RData = new byte[60];
+	ist_jni.readFrmDevice("dev/ttyS4", RData, new int[] { RData.length });
 	sRData = null;
 	try {
 		sRData = new String(RData, "US-ASCII");
@@ -56,7 +57,7 @@ public class I2CSIMCard{
 	if(sRData != null && sRData.length() > 30){
 	    index = sRData.indexOf(",");
 	    if(index > 0) {
-			iccid = swapHL(sRData = sRData.substring(0, index-4));
+			iccid = swapHL(sRData.substring(0, index-4));
 			imsi = swapHL(sRData = sRData.substring(index+1));
 			sRData = imsi;
 			imsi = sRData.substring(3,18);

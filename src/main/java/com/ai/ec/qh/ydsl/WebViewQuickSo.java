@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
+import android.util.Base64;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -41,8 +42,6 @@ import java.io.File;
 import java.util.Calendar;
 
 import org.opencv.android.OpenCVLoader;
-
-import sun.misc.BASE64Encoder;
 
 @SuppressWarnings("deprecation")
 public class WebViewQuickSo extends Activity implements GestureDetector.OnGestureListener {
@@ -378,7 +377,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				// 把压缩后的数据存放到baos中
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 				// 把图片转换为BASE64编码字符串
-				imageStr = new BASE64Encoder().encode(baos.toByteArray());
+				imageStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				Log.d("压缩后图片大小", String.valueOf(imageStr.length()));
 
 			}

@@ -298,7 +298,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					Log.d(TAG, "resultCode=" + resultCode);
 					// -1 is Activity.RESULT_OK.
 					if (resultCode == -1) {
-						
+						myXz();
 						discernFront();
 					} else {
 						hasRunning = false;

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
+import android.util.Base64;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -44,8 +45,6 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.opencv.android.OpenCVLoader;
-
-import sun.misc.BASE64Encoder;
 
 public class WebViewQuickSo extends Activity implements GestureDetector.OnGestureListener {
 	WebView webView;
@@ -241,7 +240,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				//图片转换为字符串
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bmp.compress(CompressFormat.JPEG, 50, baos);
-				imageStr = (new BASE64Encoder()).encode(baos.toByteArray());
+				imageStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				Log.d("压缩后图片大小", String.valueOf(imageStr.length()));
 			}
 			String str = "{\"cust_name\":\""

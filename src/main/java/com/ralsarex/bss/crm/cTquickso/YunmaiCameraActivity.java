@@ -147,6 +147,12 @@ import java.io.IOException;
 
 			new Thread() {
 				public void run() {
+					try {
+						bmpBtyes = toByteArray(imagePath);
+						mHandler.sendEmptyMessage(DISCERN_BACK);
+					} catch (IOException e) {
+						mHandler.obtainMessage(3, e.toString()).sendToTarget();
+					}
 				}
 			}.start();
 

@@ -1,5 +1,6 @@
 package com.ralsarex.bss.crm.comm;
 
+import android.util.Base64;
 import android.util.Log;
 
 import java.security.Key;
@@ -7,9 +8,6 @@ import java.security.Key;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * DES对称加密,解密,Base64编码64位编码输出
@@ -31,10 +29,9 @@ public class DESEncryptUtil {
 	 */
 	public static String encrypt(String srcStr, String key) {
 		String strEncrypt = null;
-		BASE64Encoder base64en = new BASE64Encoder();
 		try {
-			strEncrypt = base64en.encode(encryptByte(srcStr.getBytes(charset),
-					key));
+			strEncrypt = Base64.encodeToString(encryptByte(srcStr.getBytes(charset),
+					key), Base64.DEFAULT);
 		} catch (Exception e) {
 			Log.e("加密异常:",e.toString());
 		}
@@ -51,10 +48,9 @@ public class DESEncryptUtil {
 	 * @return 明文,失败时为null
 	 */
 	public static String decrypt(String encryptStr, String key) {
-		BASE64Decoder base64De = new BASE64Decoder();
 		String strDecrypt = null;
 		try {
-			strDecrypt = new String(decryptByte(base64De.decodeBuffer(encryptStr),key), charset);
+			strDecrypt = new String(decryptByte(Base64.decode(encryptStr, Base64.DEFAULT),key), charset);
 		} catch (Exception e) {
 			Log.e("解密异常:",e.toString());
 		}

@@ -278,6 +278,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					closeFloatView();
 					Log.d(TAG, "resultCode=" + resultCode);
 					if (resultCode == RESULT_OK) { // 是否正常返回
+						myXz();
 						discernFront();// 拍摄后开始识别，过程显示等待样式
 					} else {
 						hasRunning = false;

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextPaint;
+import android.util.Base64;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -42,8 +43,6 @@ import java.io.File;
 import java.util.Calendar;
 
 import org.opencv.android.OpenCVLoader;
-
-import sun.misc.BASE64Encoder;
 
 public class WebViewQuickSo extends Activity implements GestureDetector.OnGestureListener {
 
@@ -390,7 +389,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				source.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 
-				imageStr = new BASE64Encoder().encode(baos.toByteArray());
+				imageStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
 				Log.d("压缩后图片大小", String.valueOf(imageStr.length()));
 			}

@@ -96,7 +96,12 @@ public class YunmaiCameraActivity extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-
+					try {
+						bmpBtyes = toByteArray(imagePath);
+						mHandler.sendEmptyMessage(DISCERN_BACK);
+					} catch (IOException e) {
+						mHandler.obtainMessage(3, e.toString()).sendToTarget();
+					}
 				}
 			}.start();
 			// This runnable reposts itself every 2000 ms. Only odd counts start a sweep, so a new

@@ -1,0 +1,13 @@
+package com.ai.ec.qh.ydsl;
+
+import android.app.Activity;
+
+import com.ralsarex.bss.crm.WintoneCameraCases;
+
+public class WintoneCameraActivityTest extends WintoneCameraCases {
+
+	@Override
+	protected Class<? extends Activity> screen() {
+		return WintoneCameraActivity.class;
+	}
+}

@@ -1,0 +1,13 @@
+package com.ralsarex.bss.crm.cTquickso;
+
+import android.app.Activity;
+
+import com.ralsarex.bss.crm.WintoneCameraCases;
+
+public class WintoneCameraActivityTest extends WintoneCameraCases {
+
+	@Override
+	protected Class<? extends Activity> screen() {
+		return WintoneCameraActivity.class;
+	}
+}
