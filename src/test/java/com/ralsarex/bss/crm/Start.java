@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,16 +22,13 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup().get();
-		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		Activity activity = Support.launch();
+		WebView webView = (WebView) Support.content(activity);
 		for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
 			Thread.sleep(100);
 			Support.idle();
 		}
-		System.out.println(app.getPackageName() + " / " + activity.getClass().getSimpleName());
+		System.out.println(activity.getPackageName() + " / " + activity.getClass().getSimpleName());
 		System.out.println("  WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
 		Object bridge = shadowOf(webView).getJavascriptInterface("android");
 		System.out.println("  JavaScript bridge \"android\": " + (bridge == null ? "none" : bridge.getClass().getName()));

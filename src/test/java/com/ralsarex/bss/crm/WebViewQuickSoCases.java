@@ -29,7 +29,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
@@ -76,11 +75,8 @@ public abstract class WebViewQuickSoCases {
 
 	/** Starts the app as the launcher does. */
 	protected void launch() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> screen = Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class);
-		activity = Robolectric.buildActivity(screen, main).setup().get();
-		webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		activity = Support.launch();
+		webView = (WebView) Support.content(activity);
 	}
 
 	/** Calls the page's bridge "android" as the page's JavaScript does. */
@@ -237,7 +233,7 @@ public abstract class WebViewQuickSoCases {
 		assertEquals(requestCode, started.requestCode);
 		assertEquals(CaptureScannerActivity.class.getName(), started.intent.getComponent().getClassName());
 		Activity scan = Robolectric.buildActivity(CaptureScannerActivity.class, started.intent).setup().get();
-		SurfaceView preview = (SurfaceView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+		SurfaceView preview = (SurfaceView) Support.content(scan);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
