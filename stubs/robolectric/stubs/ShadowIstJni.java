@@ -118,22 +118,23 @@ public class ShadowIstJni {
 		return 0;
 	}
 
-	@Implementation
-	protected static String I2CReadSIMCCID(Object oLevel, int nSIM) {
+	/** Field 0 (ICCID) or 1 (IMSI) of the SIM in the slot: "-2" while unpowered, null with no SIM there. */
+	private static String simField(int nSIM, int field) {
 		String[] sim = sims.get(nSIM);
 		if (!simPowered) {
 			return "-2";
 		}
-		return sim == null ? null : sim[0];
+		return sim == null ? null : sim[field];
+	}
+
+	@Implementation
+	protected static String I2CReadSIMCCID(Object oLevel, int nSIM) {
+		return simField(nSIM, 0);
 	}
 
 	@Implementation
 	protected static String I2CReadSIMIMSI(Object oLevel, int nSIM) {
-		String[] sim = sims.get(nSIM);
-		if (!simPowered) {
-			return "-2";
-		}
-		return sim == null ? null : sim[1];
+		return simField(nSIM, 1);
 	}
 
 	@Implementation
