@@ -5,7 +5,9 @@ import static com.ralsarex.bss.crm.Support.idle;
 import static com.ralsarex.bss.crm.Support.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +20,17 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.valratra.pub.IDCardImage;
+import com.valratra.pub.IDCardModule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -89,13 +95,22 @@ public abstract class ScreenCases {
 		assertEquals(OCR_FILE, result.getStringExtra("IMGPATH"));
 	}
 
+	private ActivityController<? extends Activity> screen;
+
+	/** Closes the screen and checks that nothing it scheduled is left to run. */
+	private void destroy() {
+		screen.destroy();
+		assertFalse(((Handler) ReflectionHelpers.getField(screen.get(), "mHandler")).hasMessagesOrCallbacks());
+	}
+
 	/** Opens CameraActivity with the picture in front of the camera, then taps to focus and shoot. */
 	private Activity shoot() throws Exception {
 		Bitmap card = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		card.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		ShadowCameraPicture.inFront = jpeg.toByteArray();
-		Activity activity = Robolectric.buildActivity(camera()).setup().get();
+		screen = Robolectric.buildActivity(camera()).setup();
+		Activity activity = screen.get();
 		SurfaceView surface = activity.findViewById(id(activity, "id", "mySurfaceView"));
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -117,18 +132,23 @@ public abstract class ScreenCases {
 		Activity activity = shoot();
 		ImageView border = activity.findViewById(id(activity, "id", "border_imageView"));
 		assertEquals(id(activity, "drawable", "focus_a"), shadowOf(border.getBackground()).getCreatedFromResId());
-		waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+		waitFor(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(800, BitmapFactory.decodeFile(OCR_FILE).getWidth());
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(activity.isFinishing());
 		assertFront(shadowOf(activity).getResultIntent());
+		destroy();
 	}
 
 	@Test
-	public void cameraActivityCancelsWhenTheCardCannotBeRead() throws Exception {
+	public void cameraActivityCancelsWhenTheCardCannotBeReadOrSaved() throws Exception {
 		Activity activity = shoot();
-		waitFor(() -> shadowOf(activity).getResultIntent() != null);
+		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		new File(OCR_FILE).delete();
+		assertTrue("the photo can't be written there", new File(OCR_FILE).mkdir());
+		Activity unsaved = shoot();
+		waitFor(unsaved::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(unsaved).getResultCode());
 	}
 
 	/** Opens the screen and returns the system camera's request, which writes to OCR_FILE. */
@@ -141,14 +161,19 @@ public abstract class ScreenCases {
 
 	@Test
 	public void primaryCameraRecognisesThePhotoOrCancels() throws Exception {
-		Activity activity = Robolectric.buildActivity(primary()).setup().get();
+		screen = Robolectric.buildActivity(primary()).setup();
+		Activity activity = screen.get();
 		ShadowActivity.IntentForResult camera = systemCamera(activity);
+		screen.recreate();
+		assertNull("the camera is not opened twice", shadowOf(activity).getNextStartedActivityForResult());
+		activity = screen.get();
 		Support.photo(OCR_FILE, 1600, 1000);
 		Support.printed(OCR_FILE, Support.FRONT);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertFront(shadowOf(activity).getResultIntent());
+		destroy();
 
 		Activity cancelled = Robolectric.buildActivity(primary()).setup().get();
 		shadowOf(cancelled).receiveResult(systemCamera(cancelled).intent, Activity.RESULT_CANCELED, null);
@@ -158,7 +183,8 @@ public abstract class ScreenCases {
 
 	@Test
 	public void yunmaiCameraShowsThePhotoSweepsAndReturns() throws Exception {
-		Activity activity = Robolectric.buildActivity(yunmai()).setup().get();
+		screen = Robolectric.buildActivity(yunmai()).setup();
+		Activity activity = screen.get();
 		ShadowActivity.IntentForResult camera = systemCamera(activity);
 		File photo = Support.photo(OCR_FILE, 1600, 1000);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -170,6 +196,7 @@ public abstract class ScreenCases {
 		assertEquals(View.VISIBLE, activity.findViewById(id(activity, "id", "scan_imageView")).getVisibility());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), (byte[]) ReflectionHelpers.getField(activity, "bmpBtyes"));
+		destroy();
 
 		Activity cancelled = Robolectric.buildActivity(yunmai()).setup().get();
 		shadowOf(cancelled).receiveResult(systemCamera(cancelled).intent, Activity.RESULT_CANCELED, null);
@@ -210,6 +237,19 @@ public abstract class ScreenCases {
 		new File(path + ".txt").delete();
 		press(activity, "btnRedo");
 		waitFor(() -> text(activity).contains("ERR"));
+		// The recogniser fails outright: the earlier result is not shown again.
+		ReflectionHelpers.setStaticField(IDCardImage.class, "idCardImage", new IDCardImage() {
+			@Override
+			public String getFrontInfo(Context context, String photo) {
+				throw new IllegalStateException("recogniser failed");
+			}
+		});
+		try {
+			press(activity, "btnRedo");
+			waitFor(() -> text(activity).contains("识别失败"));
+		} finally {
+			ReflectionHelpers.setStaticField(IDCardImage.class, "idCardImage", null);
+		}
 	}
 
 	@Test
@@ -230,6 +270,25 @@ public abstract class ScreenCases {
 				&& text(activity).contains("有效期截止:20300101"));
 		ImageView image = activity.findViewById(id(activity, "id", "imgView"));
 		assertEquals(102, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+		// The reader fails outright, then the box is out of reach: the earlier card is not shown again.
+		ReflectionHelpers.setStaticField(IDCardModule.class, "idCardModule", new IDCardModule() {
+			@Override
+			public String read(Context context) {
+				throw new IllegalStateException("reader failed");
+			}
+		});
+		try {
+			press(activity, "btnIdc");
+			waitFor(() -> text(activity).equals("读取身份证失败"));
+			assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		} finally {
+			ReflectionHelpers.setStaticField(IDCardModule.class, "idCardModule", null);
+		}
+		ShadowIstJni.reachable = false;
+		press(activity, "btnIdc");
+		waitFor(() -> text(activity).equals("读取身份证失败"));
+		ShadowIstJni.reachable = true;
 
 		ShadowIstJni.card = null;
 		press(activity, "btnIdc");

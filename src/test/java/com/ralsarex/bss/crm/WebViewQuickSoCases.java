@@ -205,6 +205,9 @@ public abstract class WebViewQuickSoCases {
 		shadowOf(webView).getWebChromeClient().onJsConfirm(webView, lastUrl(), "提交吗?", no);
 		click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(no.getResult());
+		shadowOf(webView).getWebChromeClient().onJsConfirm(webView, lastUrl(), "提交吗?", new JsResult(r -> { }));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue("the page waits for an answer", ShadowDialog.getLatestDialog().isShowing());
 
 		js("showToast", "x");
 		assertEquals("简单消息框", message(ShadowDialog.getLatestDialog()));

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Job 9, each app's WintoneCameraActivity, run by each app's WintoneCameraActivityTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,28 @@ public abstract class WintoneCameraCases {
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 			assertEquals(c[1], shadowOf(activity).getResultIntent().getStringExtra("errMsg"));
 		}
+	}
+
+	@Test
+	public void unusableRepliesAreReportedAsFailures() throws Exception {
+		ShadowActivity.IntentForResult recognizer = photographed();
+		shadowOf(activity).receiveResult(recognizer.intent, Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals("未识别，错误代码： -100000", shadowOf(activity).getResultIntent().getStringExtra("errMsg"));
+		recognizer = photographed();
+		shadowOf(activity).receiveResult(recognizer.intent, Activity.RESULT_OK,
+				codes(0, 0, 0, 1).putExtra("GetFieldName", new String[] { "类型", "姓名" }));
+		idle();
+		assertEquals("识别证件信息失败！", shadowOf(activity).getResultIntent().getStringExtra("errMsg"));
+
+		// The camera reports success but its photo can't be decoded.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		activity = Robolectric.buildActivity(screen()).setup().get();
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		Files.write(photo.toPath(), new byte[0]);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertTrue(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test

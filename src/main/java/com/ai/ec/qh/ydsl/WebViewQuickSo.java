@@ -137,6 +137,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 								result.cancel();
 							}
 						});
+				// 不可取消，页面要等到确定或取消
+				builder.setCancelable(false);
 
 				builder.create().show();
 				return true;
@@ -255,7 +257,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			SharedPreferences sp = getSharedPreferences(
 					"quickSoLowNoticeFlag", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			Log.d("---------noticeFlag:", noticeFlag);
+			Log.d("---------noticeFlag:", String.valueOf(noticeFlag));
 			if (noticeFlag != null && noticeFlag.equals("1")) {
 				editor.putString("noticeFlag", noticeFlag);
 				editor.commit();

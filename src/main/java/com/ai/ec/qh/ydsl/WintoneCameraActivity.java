@@ -95,6 +95,10 @@ public class WintoneCameraActivity extends Activity {
             }
             // 如果是OCR识别
         } else if (requestCode == WENTONG_OCR_RESULT) {
+            // 识别程序未返回数据时按未识别处理
+            if (data == null) {
+                data = new Intent();
+            }
             // -100000 marks an extra that the OCR app did not send.
             int ReturnAuthority = -100000;
             int ReturnInitIDCard = -100000;
@@ -113,19 +117,19 @@ public class WintoneCameraActivity extends Activity {
                 // names. The joined text is only logged.
                 String[] getFiledName = (String[]) data.getSerializableExtra("GetFieldName");
                 String[] getFiledValue = (String[]) data.getSerializableExtra("GetRecogResult");
-                if (getFiledName != null) {
-                    nCount = getFiledName.length;
-                    for (int j = 0; j < nCount; j++) {
-                        // A null name is skipped, but j still advances, so positions stay aligned
-                        // with the values array.
-                        if (getFiledName[j] == null) {
-                            continue;
-                        }
-                        textResult += (getFiledName[j] + ":" + getFiledValue[j] + ";\n");
-                    }
-                }
-                Log.e("------------", "识别信息:" + textResult);
                 try {
+                    if (getFiledName != null) {
+                        nCount = getFiledName.length;
+                        for (int j = 0; j < nCount; j++) {
+                            // A null name is skipped, but j still advances, so positions stay
+                            // aligned with the values array.
+                            if (getFiledName[j] == null) {
+                                continue;
+                            }
+                            textResult += (getFiledName[j] + ":" + getFiledValue[j] + ";\n");
+                        }
+                    }
+                    Log.e("------------", "识别信息:" + textResult);
                     idcard = new IDCard();
                     // Values are read by fixed positions 1 to 6. A null or shorter array throws
                     // here, and the catch reports that as a failure.
@@ -150,8 +154,7 @@ public class WintoneCameraActivity extends Activity {
             else {
                 String rwsult = "";
                 // Stages are checked in order, and the sentinel check must come first because
-                // -100000 is also nonzero. If only recognition returned 0, no branch matches and
-                // errMsg is empty.
+                // -100000 is also nonzero.
                 if (ReturnAuthority == -100000) {
                     rwsult = "未识别，错误代码： " + ReturnAuthority;
                 } else if (ReturnAuthority != 0) {
@@ -166,7 +169,7 @@ public class WintoneCameraActivity extends Activity {
                     } else {
                         rwsult = "识别载入图像失败，错误代码：" + ReturnLoadImageToMemory;
                     }
-                } else if (ReturnRecogIDCard != 0) {
+                } else {
                     rwsult = "识别失败，错误代码：" + ReturnRecogIDCard;
                 }
                 Log.e("------------", "识别结果 :" + rwsult);
@@ -236,7 +239,7 @@ public class WintoneCameraActivity extends Activity {
                 finish();
             }
 
-        } catch (OutOfMemoryError err) {
+        } catch (OutOfMemoryError | NullPointerException err) { // 内存不足，或照片无法解码
             err.printStackTrace();
             Toast.makeText(this, "系统错误", 1).show();
             finish();

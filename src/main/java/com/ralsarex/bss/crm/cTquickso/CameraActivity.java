@@ -129,7 +129,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 				data.putExtra("BIRTHDAY", idcard.getBirthday());
 				data.putExtra(ID_ADDRESS, idcard.getAddress());
 				setResult(Activity.RESULT_OK,data);
-				
+				finish();
 			}
 				break;
 
@@ -137,7 +137,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 				
 				Intent data=new Intent();
 				setResult(Activity.RESULT_CANCELED,data);
-				
+				finish();
 			}
 				break;
 
@@ -153,7 +153,9 @@ public class CameraActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (v == mSurfaceView) {
+		// 只在预览中对焦拍照，拍照期间再点击不处理
+		if (v == mSurfaceView && mPreviewRunning) {
+			mPreviewRunning = false;
 			mCamera.autoFocus(mAutoFocusCallback);
 		}
 	}
@@ -255,8 +257,8 @@ public class CameraActivity extends Activity implements OnClickListener,
 
 				bmpBtyes = data;	
 				// OCR runs off the main thread; its result comes back through mHandler so
-				// setResult runs on the UI thread. If it throws, the trace is printed and no
-				// message is sent.
+				// setResult runs on the UI thread. If it throws, the trace is printed and the
+				// failure is sent.
 				new Thread() {
 					@Override
 					public void run() {
@@ -277,6 +279,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 						}
 						 catch (Exception e) {
 							 e.printStackTrace();
+							 mHandler.sendEmptyMessage(3);
 						}
 
 					}
@@ -330,6 +333,8 @@ public class CameraActivity extends Activity implements OnClickListener,
 			p.setFlashMode(Parameters.FLASH_MODE_AUTO);
 			p.setFocusMode(Parameters.FOCUS_MODE_AUTO);
 			mCamera.setParameters(p);
+		} else {
+			return; // 没有可用的摄像头
 		}
 		try {
 			mCamera.setPreviewDisplay(mSurfaceHolder);
@@ -343,6 +348,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		closeCamera();
 	};
 

@@ -141,13 +141,19 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 			}
 			switch (msg.what) {
 			case MSG_IDCARD_OK:// 获得身份证
+				// 读取失败时没有json串
+				if (jsonStr == null) {
+					resultStr = "读取身份证失败";
+					resultText.setText(resultStr);
+					break;
+				}
 				try {
 					// jsonStr is written by the onBtnIdc worker before it sends MSG_IDCARD_OK.
 					Log.d(TAG, "jsonStr: " + jsonStr);
 					JSONObject json = new JSONObject(jsonStr);
 					String result = json.getString("result");
 					// Only "0" counts as success; the fields are read only then, and any missing
-					// one throws JSONException.
+					// one throws JSONException, shown as a failed read.
 					if ("0".equals(result)) {
 						StringBuilder sb = new StringBuilder();
 						sb.append("姓名:").append(json.getString("name")).append("   ");
@@ -174,6 +180,8 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resultStr = "读取身份证失败";
+					resultText.setText(resultStr);
 				}
 				break;
 
@@ -237,6 +245,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					jsonStr = IDCardModule.getInstance().read(IstOcrDemoActivity.this);
 				} catch (Exception e) {
 					e.printStackTrace();
+					jsonStr = null; // 不显示上一张卡
 				} finally {
 					// Sent from finally, so the dialog is dismissed even when read throws.
 					handler.sendEmptyMessage(MSG_IDCARD_OK);
@@ -324,6 +333,12 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeFloatView();
+		super.onDestroy();
 	}
 
 	/**
@@ -487,6 +502,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					resultStr = "识别失败"; // 不显示上一次的结果
 				} finally {
 					// Sent from finally, so the dialog closes even when recognition throws.
 					handler.sendEmptyMessage(1);

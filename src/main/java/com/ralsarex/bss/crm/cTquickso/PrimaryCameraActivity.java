@@ -141,9 +141,9 @@ public class PrimaryCameraActivity extends Activity {
         opts.inSampleSize = (int) Math.ceil(opts.outWidth / DEFAULT_WIDTH);
         Log.d("opts.inSampleSize", opts.inSampleSize+"");
         opts.inJustDecodeBounds = false;
-        // This downsampled bitmap is only a preview; OCR reads the full file from ocrFile.
-        final Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
         try {
+            // This downsampled bitmap is only a preview; OCR reads the full file from ocrFile.
+            final Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
             mImageView.setImageBitmap(bitmap);
             scanUI();
             mPictureBitmap = bitmap;
@@ -163,6 +163,7 @@ public class PrimaryCameraActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					}
 				}
 			}.start();
@@ -177,7 +178,7 @@ public class PrimaryCameraActivity extends Activity {
                 }
             });
 
-        } catch (java.lang.OutOfMemoryError e) {
+        } catch (java.lang.OutOfMemoryError | NullPointerException e) { // 内存不足，或照片无法解码
             e.printStackTrace();
             Toast.makeText(PrimaryCameraActivity.this, "系统错误", Toast.LENGTH_LONG).show();
             finish();
@@ -195,13 +196,16 @@ public class PrimaryCameraActivity extends Activity {
 		this.setContentView(R.layout.pricamera);
 		super.onCreate(savedInstanceState);
 
-		// The camera starts at once. Its photo is written to ocrFile and handled in
+		// The camera starts at once, but not again after recreation, when the pending result
+		// reaches the new instance. Its photo is written to ocrFile and handled in
 		// onActivityResult.
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 调用android的相机  
         ocrFile = new File("/mnt/sdcard/DCIM", "ocrfile.jpg");// 生成pic路径
         //设置拍摄后图像存储的路径
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ocrFile));
-        startActivityForResult(intent, DISCERN_FRONT);
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, DISCERN_FRONT);
+        }
         mImageView = (ImageView) findViewById(R.id.idcard_image_view);
         mScanImageView = (ImageView) findViewById(R.id.scan_imageView);
         mSurfaceView = (SurfaceView) findViewById(R.id.mySurfaceView);
@@ -225,5 +229,6 @@ public class PrimaryCameraActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

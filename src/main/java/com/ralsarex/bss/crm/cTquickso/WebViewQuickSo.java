@@ -149,6 +149,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 								result.cancel();
 							}
 						});
+				// 不可取消，页面要等到确定或取消
+				builder.setCancelable(false);
 				builder.create().show();
 				return true;
 			}
@@ -578,7 +580,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				SharedPreferences sp = getSharedPreferences(
 						"quickSoLowNoticeFlag", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
-				Log.d("---------noticeFlag:", noticeFlag);
+				Log.d("---------noticeFlag:", String.valueOf(noticeFlag));
 				// ==1时表示有未读的公告，否则没有未读公告
 				if (noticeFlag != null && noticeFlag.equals("1")) {
 					editor.putString("noticeFlag", noticeFlag);

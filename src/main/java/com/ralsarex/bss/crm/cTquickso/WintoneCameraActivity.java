@@ -82,6 +82,10 @@ public class WintoneCameraActivity extends Activity {
 				WintoneCameraActivity.this.finish();
 			}
 		} else if (requestCode == WENTONG_OCR_RESULT) { // WINTONE的返回
+			// 识别程序未返回数据时按未识别处理
+			if (data == null) {
+				data = new Intent();
+			}
 			// -100000 marks a code missing from the reply. A missing ReturnAuthority produces the
 			// unrecognized message below.
 			int ReturnAuthority = data.getIntExtra("ReturnAuthority", -100000);
@@ -99,15 +103,15 @@ public class WintoneCameraActivity extends Activity {
 						.getSerializableExtra("GetFieldName");
 				String[] fieldvalue = (String[]) data
 						.getSerializableExtra("GetRecogResult");
-				if (fieldname != null) {
-					for (int i = 0, k = fieldname.length; i < k; i++) {
-						if (fieldname[i] != null)
-							recoginfo += fieldname[i] + ":" + fieldvalue[i]
-									+ ";\n";
-					}
-				}
-				Log.e("------------", "识别信息:" + recoginfo);
 				try {
+					if (fieldname != null) {
+						for (int i = 0, k = fieldname.length; i < k; i++) {
+							if (fieldname[i] != null)
+								recoginfo += fieldname[i] + ":" + fieldvalue[i]
+										+ ";\n";
+						}
+					}
+					Log.e("------------", "识别信息:" + recoginfo);
 					// Fields are read by fixed position in GetRecogResult: 1 name, 2 sex, 3
 					// nation, 4 birthday, 5 address, 6 number. A short or null array throws here
 					// and is reported as a recognition failure.
@@ -148,7 +152,7 @@ public class WintoneCameraActivity extends Activity {
 					} else
 						strInfo = "识别载入图像失败，错误代码：" + ReturnLoadImageToMemory;
 
-				} else if (ReturnRecogIDCard != 0)
+				} else
 					strInfo = "识别失败，错误代码：" + ReturnRecogIDCard;
 				Log.e("------------", "识别结果 :" + strInfo);
 				Message msg = new Message();
@@ -216,7 +220,7 @@ public class WintoneCameraActivity extends Activity {
 				this.finish();
 			}
 
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | NullPointerException e) { // 内存不足，或照片无法解码
 			e.printStackTrace();
 			Toast.makeText(this, "系统错误", Toast.LENGTH_LONG).show();
 			this.finish();

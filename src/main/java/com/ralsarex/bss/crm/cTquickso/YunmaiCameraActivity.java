@@ -134,9 +134,9 @@ import java.io.IOException;
 		opts.inSampleSize = (int) Math.ceil(opts.outWidth / DEFAULT_WIDTH);
 		Log.d("opts.inSampleSize", opts.inSampleSize + "");
 		opts.inJustDecodeBounds = false;
-		Bitmap mbit = BitmapFactory.decodeFile(imagePath, opts);
 
 		try {
+			Bitmap mbit = BitmapFactory.decodeFile(imagePath, opts);
 			mImageView.setImageBitmap(mbit);
 			 scanUI();
 
@@ -167,7 +167,7 @@ import java.io.IOException;
 					mHandler.postDelayed(this, 2000);
 				}
 			});
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | NullPointerException e) { // 内存不足，或照片无法解码
 			e.printStackTrace();
 			Toast.makeText(this, "系统错误", Toast.LENGTH_LONG).show();
 			this.finish();
@@ -261,7 +261,7 @@ import java.io.IOException;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -108,10 +108,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 				intent.putExtra(ID_ADDRESS, idcard.getAddress());
 
 				setResult(RESULT_OK, intent);
+				finish();
 				break;
 			case 3:
 				Intent intent1 = new Intent();
 				setResult(RESULT_CANCELED, intent1);
+				finish();
 				break;
 			default:
 				mScanImageView
@@ -176,6 +178,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(3);
 						}
 
 					}
@@ -248,6 +251,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 			p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO); // 自动闪光
 			p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);// 自动对焦
 			mCamera.setParameters(p);
+		} else {
+			return; // 没有可用的摄像头
 		}
 
 		try {
@@ -264,7 +269,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void onClick(View v) {
-		if (v == mSurfaceView) {
+		// 只在预览中对焦拍照，拍照期间再点击不处理
+		if (v == mSurfaceView && mPreviewRunning) {
+			mPreviewRunning = false;
 			mCamera.autoFocus(mAutoFocusCallback);
 		}
 	}
@@ -325,6 +332,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		closeCamera();
 	}
 

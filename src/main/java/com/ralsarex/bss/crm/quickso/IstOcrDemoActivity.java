@@ -109,8 +109,8 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					Log.d(TAG, "jsonStr: " + jsonStr);
 					JSONObject json = new JSONObject(jsonStr);
 					String result1 = json.getString("result");
-					// "0" marks a successful read. A missing key throws JSONException, which is
-					// only logged, so the result area keeps its earlier text.
+					// "0" marks a successful read. A missing key throws JSONException, shown as a
+					// failed read.
 					if ("0".equals(result1)) {
 						StringBuilder sb = new StringBuilder();
 						sb.append("姓名:").append(json.getString("name")).append("   ");
@@ -136,6 +136,8 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resultStr = "读取身份证失败";
+					resultText.setText(resultStr);
 				}
 
 				break;
@@ -227,6 +229,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					jsonStr = null; // 不显示上一张卡
 				} finally {
 					handler.sendEmptyMessage(2);
 				}
@@ -309,6 +312,12 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeFloatView();
+		super.onDestroy();
 	}
 
 	// 显示绿色框
@@ -460,6 +469,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					resultStr = "识别失败"; // 不显示上一次的结果
 				} finally {
 					handler.sendEmptyMessage(1);
 				}

@@ -127,9 +127,9 @@ public class PrimaryCameraActivity extends Activity {
 		opts2.inSampleSize = scale;
 		Log.d("opts.inSampleSize", scale + "");
 		opts2.inJustDecodeBounds = false;
-		Bitmap bitmap2 = BitmapFactory.decodeFile(imgpath, opts2);
 
 		try {
+			Bitmap bitmap2 = BitmapFactory.decodeFile(imgpath, opts2);
 			mImageView.setImageBitmap(bitmap2);
 			scanUI();
 
@@ -153,6 +153,7 @@ public class PrimaryCameraActivity extends Activity {
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					}
 				}
 			}.start();
@@ -166,7 +167,7 @@ public class PrimaryCameraActivity extends Activity {
 					mHandler.postDelayed(this, 2000);
 				}
 			});
-		} catch (OutOfMemoryError outOfMemoryError) {
+		} catch (OutOfMemoryError | NullPointerException outOfMemoryError) { // 内存不足，或照片无法解码
 			outOfMemoryError.printStackTrace();
 			Toast.makeText(PrimaryCameraActivity.this, "系统错误", Toast.LENGTH_LONG).show();
 			finish();
@@ -183,8 +184,11 @@ public class PrimaryCameraActivity extends Activity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		ocrFile = new File("/mnt/sdcard/DCIM", "ocrfile.jpg");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ocrFile));
-		// The result arrives after onCreate returns, so the views below are set by then.
-		startActivityForResult(intent, 1);
+		// The result arrives after onCreate returns, so the views below are set by then. After
+		// recreation the pending result reaches the new instance, so the camera is not opened again.
+		if (savedInstanceState == null) {
+			startActivityForResult(intent, 1);
+		}
 		mImageView = (ImageView) (this.findViewById(R.id.idcard_image_view));
 		mScanImageView = (ImageView) (this.findViewById(R.id.scan_imageView));
 		mSurfaceView = (SurfaceView) findViewById(R.id.mySurfaceView);
@@ -205,6 +209,7 @@ public class PrimaryCameraActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

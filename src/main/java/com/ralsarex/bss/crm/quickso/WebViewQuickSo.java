@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.opencv.android.OpenCVLoader;
 
 public class WebViewQuickSo extends Activity implements GestureDetector.OnGestureListener {
@@ -168,6 +169,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 								result.cancel();
 							}
 						});
+				// 不可取消，页面要等到确定或取消
+				builder.setCancelable(false);
 				builder.create().show();
 				return true;
 			}
@@ -327,10 +330,17 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			String keepCode = sp.getString("keepCode", "");
 			Log.d("get_quickSoLow", staffNumber);
 			Log.d("get_keepCode", keepCode);
-			String str = "{\"staffNumber\":\"" + staffNumber
-					+ "\",\"staffPassword\":\"" + strDes + "\",\"keepCode\":\""
-					+ keepCode + "\"}";
-			webView.loadUrl("javascript:getAutoLoginDataResult('" + str + "')");
+			// 只交给本应用的页面（与 web_url 同源）
+			Uri home = Uri.parse(getString(R.string.web_url));
+			Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+			if (!(home.getScheme() + "://" + home.getAuthority())
+					.equals(page.getScheme() + "://" + page.getAuthority())) {
+				return;
+			}
+			String str = "{\"staffNumber\":" + JSONObject.quote(staffNumber)
+					+ ",\"staffPassword\":" + JSONObject.quote(strDes) + ",\"keepCode\":"
+					+ JSONObject.quote(keepCode) + "}";
+			webView.loadUrl("javascript:getAutoLoginDataResult('" + escapeJs(str) + "')");
 		}
 
 	}

@@ -65,19 +65,19 @@ public class WintoneCameraActivity extends Activity {
 				String result = "";
 				String[] fieldname = (String[]) data.getSerializableExtra("GetFieldName");
 				String[] fieldvalue = (String[]) data.getSerializableExtra("GetRecogResult");
-				if (fieldname != null) {
-					int count = fieldname.length;
-					for (int i = 0; i < count; i++) {
-						if (fieldname[i] != null) {
-							result += fieldname[i] + ":" + fieldvalue[i] + ";\n";
-						}
-					}
-				}
-				Log.e("------------", "识别信息:" + result);
 				// The fixed indices 1 to 6 are read as name, sex, nation, birthday, address and
 				// number. A null or shorter fieldvalue throws here and is reported through message
 				// 3.
 				try {
+					if (fieldname != null) {
+						int count = fieldname.length;
+						for (int i = 0; i < count; i++) {
+							if (fieldname[i] != null) {
+								result += fieldname[i] + ":" + fieldvalue[i] + ";\n";
+							}
+						}
+					}
+					Log.e("------------", "识别信息:" + result);
 					idcard = new IDCard();
 					idcard.setName(fieldvalue[1]);
 					idcard.setSex(fieldvalue[2]);
@@ -96,8 +96,7 @@ public class WintoneCameraActivity extends Activity {
 				}
 
 			} else {
-				// Only the first failing code is reported, checked in call order. A
-				// ReturnRecogIDCard of exactly 0 matches no branch, so errMsg is empty.
+				// Only the first failing code is reported, checked in call order.
 				String str = "";
 				if (ReturnAuthority == -100000) {
 					str = "未识别，错误代码： " + ReturnAuthority;
@@ -115,7 +114,7 @@ public class WintoneCameraActivity extends Activity {
 						str = "识别载入图像失败，错误代码：" + ReturnLoadImageToMemory;
 					}
 
-				} else if (ReturnRecogIDCard != 0) {
+				} else {
 					str = "识别失败，错误代码：" + ReturnRecogIDCard;
 				}
 				Log.e("------------", "识别结果 :" + str);
@@ -177,7 +176,7 @@ public class WintoneCameraActivity extends Activity {
 				finish();
 			}
 
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | NullPointerException e) { // 内存不足，或照片无法解码
 			e.printStackTrace();
 			Toast.makeText(this, "系统错误", Toast.LENGTH_LONG).show();
 			finish();

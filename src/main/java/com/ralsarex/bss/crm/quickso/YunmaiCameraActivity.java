@@ -86,8 +86,8 @@ public class YunmaiCameraActivity extends Activity {
 		Log.d("opts.inSampleSize", opts.inSampleSize + "");
 		opts.inJustDecodeBounds = false;
 
-		bmap = BitmapFactory.decodeFile(imagePath, opts);
 		try {
+			bmap = BitmapFactory.decodeFile(imagePath, opts);
 			mImageView.setImageBitmap(bmap);
 			scanUI();
 
@@ -116,7 +116,7 @@ public class YunmaiCameraActivity extends Activity {
 				}
 			});
 
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | NullPointerException e) { // 内存不足，或照片无法解码
 			e.printStackTrace();
 			Toast.makeText(this, "系统错误", Toast.LENGTH_LONG).show();
 			finish();
@@ -202,6 +202,7 @@ public class YunmaiCameraActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	Handler mHandler = new Handler() {
