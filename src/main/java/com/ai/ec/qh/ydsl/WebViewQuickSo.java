@@ -33,6 +33,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ralsarex.bss.crm.comm.Const;
 import com.ralsarex.bss.crm.version.UpdateAppServer;
 
 import es.Zxing.Barcode.Scanner.CaptureScannerActivity;
@@ -201,7 +202,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		public void scanTmlCode() {
 			Intent intent = new Intent(WebViewQuickSo.this,
 					CaptureScannerActivity.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Const.ACTIVITY_TML_CODE);
 		}
 
 		public void ocr() {
@@ -232,7 +233,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 
 					Intent intent = new Intent();
 					intent.setComponent(componetName);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, Const.ACTIVITY_INDENT_CODE);
 				}
 			});
 		}
@@ -249,7 +250,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			Log.e("------------", "android.scanInfo");
 			Intent intent = new Intent(WebViewQuickSo.this,
 					CaptureScannerActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Const.ACTIVITY_QR_CODE);
 		}
 
 		// 保存公告标识
@@ -335,8 +336,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String imagePath = getString(R.string.ocr_file_dir);
 		switch (requestCode) {
-		case 1:
-			if (data == null || resultCode == 0) {
+		case Const.ACTIVITY_INDENT_CODE:
+			if (data == null || resultCode == RESULT_CANCELED) {
 				return;
 			}
 			if (data.getStringExtra("errMsg") != null) {
@@ -397,7 +398,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			webView.loadUrl("javascript:ocrResult('" + escapeJs(str) + "')");
 			break;
 
-		case 2:
+		case Const.ACTIVITY_TML_CODE:
 			Bundle extras = data.getExtras();
 			String scannerInfo = extras.getString("scanResult");
 			if (!"BACK".equals(scannerInfo)) {
@@ -406,7 +407,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			}
 
 			break;
-		case 3:
+		case Const.ACTIVITY_QR_CODE:
 			// 用于接收二维码扫描返回信息
 			if (data == null || data.equals("")) {
 				return;
@@ -516,7 +517,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		new Thread(new Runnable() {
 			public void run() {
 				if (updateAppServer.isNeedUpdate()) {
-					myHandler.obtainMessage(107).sendToTarget();
+					myHandler.obtainMessage(Const.NEED_UPDATE_APP).sendToTarget();
 				}
 			}
 		}).start();
@@ -573,10 +574,10 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			super.handleMessage(msg);
 			try {
 				switch (msg.what) {
-				case 108:
+				case Const.DOWN_FILE_SUCCESS:
 					haveDownLoad();
 					break;
-				case 107:
+				case Const.NEED_UPDATE_APP:
 					showUpdateDialog();
 					break;
 				}

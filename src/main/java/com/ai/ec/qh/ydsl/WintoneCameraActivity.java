@@ -234,14 +234,13 @@ public class WintoneCameraActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // 0 and 1 are the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), "没有找到应用程序wintone.idcard", 0).show();
+                Toast.makeText(getApplicationContext(), "没有找到应用程序wintone.idcard", Toast.LENGTH_SHORT).show();
                 finish();
             }
 
         } catch (OutOfMemoryError | NullPointerException err) { // 内存不足，或照片无法解码
             err.printStackTrace();
-            Toast.makeText(this, "系统错误", 1).show();
+            Toast.makeText(this, "系统错误", Toast.LENGTH_LONG).show();
             finish();
         }
     }

@@ -100,7 +100,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 			TranslateAnimation mAnimation;
 			switch (msg.what) {
 
-			case 1: {
+			case SCAN: {
 				if (msg.what == SCAN) {
 					// Only odd scan counts start a sweep; even ticks leave the bar idle.
 					if (mScanCount % 2 == 1) {
@@ -267,7 +267,7 @@ public class CameraActivity extends Activity implements OnClickListener,
 							idcard = new IDCard();						
 							// The engine reads the JPEG from ocrFile, so the bitmap must be saved
 							// first.
-							if(OcrEngine.doOCRbyPath(CameraActivity.this, ocrFile, 1,idcard))
+							if(OcrEngine.doOCRbyPath(CameraActivity.this, ocrFile, DISCERN_FRONT,idcard))
 							{
 								mHandler.sendEmptyMessage(OCR);
 							}

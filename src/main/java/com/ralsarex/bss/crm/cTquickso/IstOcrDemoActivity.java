@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -305,8 +306,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					hasRunning = false;
 					closeFloatView();
 					Log.d(TAG, "resultCode=" + resultCode);
-					// -1 is Activity.RESULT_OK.
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						myXz();
 						discernFront();
 					} else {
@@ -370,9 +370,11 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					WINDOW_SERVICE);
 			// 设置LayoutParams(全局变量）相关参数
 			wmParams = new WindowManager.LayoutParams();
-			wmParams.type = 2002; // 系统提示类型,重要
-			wmParams.format = 1;
-			wmParams.flags = 56;
+			wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 系统提示类型,重要
+			wmParams.format = PixelFormat.RGBA_8888;
+			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+					| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 			wmParams.gravity = Gravity.CENTER;
 			// Shifts the overlay left by an eighth of w_roi, e.g. -1522 / 8 = -190 with integer
 			// division.

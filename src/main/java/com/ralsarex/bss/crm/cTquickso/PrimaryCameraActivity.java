@@ -156,7 +156,7 @@ public class PrimaryCameraActivity extends Activity {
 						// Runs off the main thread and reports to mHandler with 2 on success or 3
 						// on failure.
 						if (OcrEngine.doOCRbyPath(PrimaryCameraActivity.this,
-								ocrFile.getAbsolutePath(), 1, idcard)) {
+								ocrFile.getAbsolutePath(), DISCERN_FRONT, idcard)) {
 							mHandler.sendEmptyMessage(2);
 						} else {
 							mHandler.sendEmptyMessage(3);

@@ -35,6 +35,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ralsarex.bss.crm.comm.Const;
 import com.ralsarex.bss.crm.version.UpdateAppServer;
 
 import es.Zxing.Barcode.Scanner.CaptureScannerActivity;
@@ -207,8 +208,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
     protected void onActivityResult( int requestCode, int resultCode, Intent data) {
 		String ocrFilePath = getString(R.string.ocr_file_dir);
 		switch (requestCode) {
-		case 1:
-			if (data == null || resultCode == 0) {
+		case Const.ACTIVITY_INDENT_CODE:
+			if (data == null || resultCode == RESULT_CANCELED) {
 				return;
 			}
 			if (data.getStringExtra("errMsg") != null) {
@@ -226,7 +227,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				builder.show();
 				return;
 			}
-			if (resultCode == -1 && getString(R.string.const_pad_version).equals("HLJ")) {
+			if (resultCode == RESULT_OK && getString(R.string.const_pad_version).equals("HLJ")) {
 				//缩放图片
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
@@ -256,7 +257,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			String param = "javascript:ocrResult(" + JSONObject.quote(str) + ")";
 			webView.loadUrl(param);
 			break;
-		case 2:
+		case Const.ACTIVITY_TML_CODE:
 			String result1 = data.getExtras().getString("scanResult");
 			if (!"BACK".equals(result1))
 			{
@@ -265,7 +266,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
     		webView.loadUrl(param1);
 			}
 			break;
-		case 3:
+		case Const.ACTIVITY_QR_CODE:
 			if (data != null && !data.equals("")) {
 				String result2 = data.getExtras().getString("scanResult");
 				Log.d("二维码扫描信息", result2);
@@ -392,7 +393,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			public void run() {
 				boolean result = updateAppServer.isNeedUpdate();
 				if(result){
-					myHandler.obtainMessage(107).sendToTarget();		
+					myHandler.obtainMessage(Const.NEED_UPDATE_APP).sendToTarget();		
 				}
 			}
 		}).start();
@@ -452,10 +453,10 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			{
 				switch (msg.what)
 				{
-				case 107:
+				case Const.NEED_UPDATE_APP:
 					showUpdateDialog();
 					break;					
-				case 108:
+				case Const.DOWN_FILE_SUCCESS:
 					haveDownLoad();//新的apk安装档已下载完毕
 					break;					
 				default:
@@ -528,7 +529,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 	        public void scanTmlCode()
 	        {
 	         	Intent intent = new Intent(WebViewQuickSo.this,CaptureScannerActivity.class);
-	    		startActivityForResult(intent, 2);
+	    		startActivityForResult(intent, Const.ACTIVITY_TML_CODE);
 	        }
 	        public void ocr() 
 	        {
@@ -555,7 +556,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 						
 						Intent intent = new Intent();
 						intent.setComponent(componetName);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, Const.ACTIVITY_INDENT_CODE);
 					}});
 	         }	
 	        //返回图片信息BASE64字符串
@@ -573,7 +574,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 	        {
 	        	Log.e("------------", "android.scanInfo" );
 	        	Intent intent = new Intent(WebViewQuickSo.this,CaptureScannerActivity.class);
-	    		startActivityForResult(intent, 3);
+	    		startActivityForResult(intent, Const.ACTIVITY_QR_CODE);
 	         }
 	    	//设置首页公告标志值
 			public void setNotice(String noticeFlag) {

@@ -216,7 +216,7 @@ public class WintoneCameraActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(), "没有找到应用程序wintone.idcard",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				this.finish();
 			}
 

@@ -170,7 +170,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 
 							idcard = new IDCard();
 							if (OcrEngine.doOCRbyPath(CameraActivity.this,
-									ocrFile, 1, idcard)) {
+									ocrFile, DISCERN_FRONT, idcard)) {
 								mHandler.sendEmptyMessage(OCR);
 							} else {
 								mHandler.sendEmptyMessage(3);

@@ -124,12 +124,11 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 						sb.append("有效期截止:").append(json.getString("end_date")).append("\r\n");
 						resultStr = sb.toString();
 
-						// The text is not shown here. Request code 6 equals MSG_IDCARD, so
-						// onActivityResult shows resultStr and then the photo written to
-						// /sdcard/idc.bmp.
+						// The text is not shown here. onActivityResult, under MSG_IDCARD, shows
+						// resultStr and then the photo written to /sdcard/idc.bmp.
 						Intent intent = new Intent("ist.idcard.getbmp");
 						intent.putExtra("params", "/sdcard/idc.bmp");
-						startActivityForResult(intent, 6);
+						startActivityForResult(intent, MSG_IDCARD);
 					} else {
 						resultStr = "读取身份证失败";
 						resultText.setText(resultStr);
@@ -341,7 +340,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					+ " ;w: " + gw);
 			// wm now holds this manager. closeFloatView removes the view through the same field,
 			// so add and remove use one manager.
-			wm = (WindowManager) getApplicationContext().getSystemService("window");
+			wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			wmParams = new WindowManager.LayoutParams();
 			wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 设置window type
 			wmParams.format = PixelFormat.RGBA_8888; // 设置图片格式，效果为背景透明

@@ -101,8 +101,7 @@ public class PrimaryCameraActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the camera started in onCreate.
-		if (requestCode == 1) {
+		if (requestCode == DISCERN_FRONT) {
 			if (resultCode == RESULT_OK) {
 				doOCRbypath(ocrFile.getAbsolutePath());
 			} else if (resultCode == RESULT_CANCELED) {
@@ -143,7 +142,7 @@ public class PrimaryCameraActivity extends Activity {
 
 						idcard = new IDCard();
 						// OCR reads the file on disk. The downsampled bitmap is only for display.
-						boolean r = OcrEngine.doOCRbyPath(PrimaryCameraActivity.this, ocrFile.getAbsolutePath(), 1,
+						boolean r = OcrEngine.doOCRbyPath(PrimaryCameraActivity.this, ocrFile.getAbsolutePath(), DISCERN_FRONT,
 								idcard);
 						if (r) {
 							mHandler.sendEmptyMessage(2);
@@ -187,7 +186,7 @@ public class PrimaryCameraActivity extends Activity {
 		// The result arrives after onCreate returns, so the views below are set by then. After
 		// recreation the pending result reaches the new instance, so the camera is not opened again.
 		if (savedInstanceState == null) {
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, DISCERN_FRONT);
 		}
 		mImageView = (ImageView) (this.findViewById(R.id.idcard_image_view));
 		mScanImageView = (ImageView) (this.findViewById(R.id.scan_imageView));

@@ -83,7 +83,7 @@ public class WarningView extends View {
 
 
 		// 竖屏时旋转画布，按横屏坐标绘制
-		if (config.orientation == 1) {
+		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			canvas.rotate(90);
 			txtY -= width;
 			centerHeight = -(Math.min(width, height) + rectHeight) / 2;

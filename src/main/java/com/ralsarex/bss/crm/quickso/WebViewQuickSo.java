@@ -33,6 +33,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ralsarex.bss.crm.comm.Const;
 import com.ralsarex.bss.crm.comm.DESEncryptUtil;
 import com.ralsarex.bss.crm.version.UpdateAppServer;
 
@@ -65,10 +66,10 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			super.handleMessage(msg);
 			try {
 				switch (msg.what) {
-				case 107:
+				case Const.NEED_UPDATE_APP:
 					showUpdateDialog();
 					break;
-				case 108:
+				case Const.DOWN_FILE_SUCCESS:
 					haveDownLoad();
 					break;
 				}
@@ -247,7 +248,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		public void scanTmlCode() {
 			Intent intent = new Intent(WebViewQuickSo.this,
 					CaptureScannerActivity.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Const.ACTIVITY_TML_CODE);
 		}
 
 		public void ocr() {
@@ -270,7 +271,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 
 					Intent intent = new Intent();
 					intent.setComponent(componetName);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, Const.ACTIVITY_INDENT_CODE);
 				}
 			});
 
@@ -289,7 +290,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 
 			Intent intent = new Intent(WebViewQuickSo.this,
 					CaptureScannerActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Const.ACTIVITY_QR_CODE);
 		}
 
 		/**
@@ -358,7 +359,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		String imagePath = getString(R.string.ocr_file_dir);
 
 		switch (requestCode) {
-		case 1:
+		case Const.ACTIVITY_INDENT_CODE:
 			if (data == null || resultCode == RESULT_CANCELED)
 				return;
 
@@ -419,7 +420,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 
 			break;
 
-		case 2:
+		case Const.ACTIVITY_TML_CODE:
 			if (data == null)
 				return;
 
@@ -431,7 +432,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			}
 
 			break;
-		case 3:
+		case Const.ACTIVITY_QR_CODE:
 			if (data == null || data.equals(""))
 				return;
 
@@ -592,7 +593,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			@Override
 			public void run() {
 				if (updateAppServer.isNeedUpdate()) {
-					myHandler.obtainMessage(107).sendToTarget();
+					myHandler.obtainMessage(Const.NEED_UPDATE_APP).sendToTarget();
 				}
 
 			}
