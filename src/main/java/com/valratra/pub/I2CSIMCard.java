@@ -19,7 +19,6 @@ public class I2CSIMCard{
     public static I2CSIMCard getInstance() {
 		if(rwsimcard == null){
 		    rwsimcard = new I2CSIMCard();
-		    "dev/ttyS4".getBytes();
 		}
 		return rwsimcard;
     }
@@ -46,7 +45,6 @@ public class I2CSIMCard{
 	int index;
 	byte[] RData = new byte[60];
 	ist_jni.readFrmDevice("dev/ttyS4", RData, new int[] { RData.length });
-	sRData = null;
 	try {
 		sRData = new String(RData, "US-ASCII");
 	} catch (UnsupportedEncodingException e) {
@@ -58,9 +56,7 @@ public class I2CSIMCard{
 	    index = sRData.indexOf(",");
 	    if(index > 0) {
 			iccid = swapHL(sRData.substring(0, index-4));
-			imsi = swapHL(sRData = sRData.substring(index+1));
-			sRData = imsi;
-			imsi = sRData.substring(3,18);
+			imsi = swapHL(sRData.substring(index+1)).substring(3,18);
 			
 			Log.i("iccid",iccid);
 			Log.i("imsi",imsi);

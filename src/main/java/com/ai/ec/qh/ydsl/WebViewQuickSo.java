@@ -433,7 +433,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 
 	private Bitmap addWaterMark(Bitmap bitmap) {
 		int width, height;
-		boolean rotate = (bitmap.getHeight() > bitmap.getWidth()) ? true : false;
+		boolean rotate = bitmap.getHeight() > bitmap.getWidth();
 		width = (rotate) ? bitmap.getHeight() : bitmap.getWidth();
 		height = (rotate) ? bitmap.getWidth(): bitmap.getHeight();
 		Bitmap newb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

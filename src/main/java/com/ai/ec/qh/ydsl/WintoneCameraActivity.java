@@ -100,14 +100,10 @@ public class WintoneCameraActivity extends Activity {
                 data = new Intent();
             }
             // -100000 marks an extra that the OCR app did not send.
-            int ReturnAuthority = -100000;
-            int ReturnInitIDCard = -100000;
-            int ReturnLoadImageToMemory = -100000;
-            int ReturnRecogIDCard = -100000;
-            ReturnAuthority = data.getIntExtra("ReturnAuthority", -100000);
-            ReturnInitIDCard = data.getIntExtra("ReturnInitIDCard", -100000);
-            ReturnLoadImageToMemory = data.getIntExtra("ReturnLoadImageToMemory", -100000);
-            ReturnRecogIDCard = data.getIntExtra("ReturnRecogIDCard", -100000);
+            int ReturnAuthority = data.getIntExtra("ReturnAuthority", -100000);
+            int ReturnInitIDCard = data.getIntExtra("ReturnInitIDCard", -100000);
+            int ReturnLoadImageToMemory = data.getIntExtra("ReturnLoadImageToMemory", -100000);
+            int ReturnRecogIDCard = data.getIntExtra("ReturnRecogIDCard", -100000);
             // Success needs all three setup stages to return 0 and recognition to return a
             // positive value. A recognition result of 0 goes to the failure branch.
             if (ReturnAuthority == 0 && ReturnInitIDCard == 0 && ReturnLoadImageToMemory == 0 && ReturnRecogIDCard > 0) {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -113,8 +112,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 		}
 	}
 	private void clearImg(){
-		Drawable dra = getResources().getDrawable(R.drawable.ic_launcher);
-		imgView.setImageDrawable(dra);
+		imgView.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
 		resultText.setText("");
 	}
 	
@@ -229,7 +227,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 
 		};
 	};
-	private boolean hasRunning = false;;//打开摄像头的条件标识符
+	private boolean hasRunning = false;//打开摄像头的条件标识符
 
 	/**
 	 * 读取身份证
@@ -382,11 +380,10 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 			wmParams.y = 0;
 
 			// Added only when no overlay exists, so repeated opens never stack views.
-			final WindowManager.LayoutParams warningParams = wmParams;
 			// 实例化GuideLayout类并添加到窗口管理
 			if (warningView == null) {
 				warningView = new WarningView(this);
-				wm.addView(warningView, warningParams);
+				wm.addView(warningView, wmParams);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "initFloatView error: ", e);
@@ -436,23 +433,20 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 			if (bMap.getWidth() > 1216) {
 				// Keeps the aspect ratio. For 3000x4000: 1216 x (4000*1216/3000) = 1216x1621,
 				// which becomes 1621x1216 after rotation.
-				Bitmap bMapSx = Bitmap.createScaledBitmap(bMap, 1216,
+				bMap = Bitmap.createScaledBitmap(bMap, 1216,
 						bMap.getHeight() * 1216 / bMap.getWidth(), true);
-				bMap = bMapSx;
 				System.gc();
 			}
 			Matrix matrix = new Matrix();
 			matrix.reset();
 			matrix.postRotate(270);
-			Bitmap bMapRotate = Bitmap.createBitmap(bMap, 0, 0,
+			bMap = Bitmap.createBitmap(bMap, 0, 0,
 					bMap.getWidth(), bMap.getHeight(), matrix, true);
-			bMap = bMapRotate;
 			System.gc();
 			try {
 				// Save the new Bitmap
-				File file2 = new File(CAMERA_FRONT);
 				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(file2));
+						new FileOutputStream(CAMERA_FRONT));
 				bMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
 				bos.close();
@@ -461,15 +455,13 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 		} else {
 			if (bMap.getHeight() > 1216) {
 				// For 4000x3000: (4000*1216/3000) x 1216 = 1621x1216.
-				Bitmap bMapSx = Bitmap.createScaledBitmap(bMap,
+				bMap = Bitmap.createScaledBitmap(bMap,
 						bMap.getWidth() * 1216 / bMap.getHeight(), 1216, true);
-				bMap = bMapSx;
 				System.gc();
 				try {
 					// Save the new Bitmap
-					File file2 = new File(CAMERA_FRONT);
 					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(file2));
+							new FileOutputStream(CAMERA_FRONT));
 					bMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
 					bos.close();

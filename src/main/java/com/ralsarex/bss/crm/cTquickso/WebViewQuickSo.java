@@ -231,13 +231,13 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				//缩放图片
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				Bitmap bmp = BitmapFactory.decodeFile(ocrFilePath, opts);
+				BitmapFactory.decodeFile(ocrFilePath, opts);
 				Log.d("原始图片", opts.outWidth + "-" + opts.outHeight);
 				opts.inSampleSize = (int) Math.ceil(opts.outWidth
 						/ DEFAULT_WIDTH);
 				Log.d("opts.inSampleSize", opts.inSampleSize + "");
 				opts.inJustDecodeBounds = false;
-				bmp = BitmapFactory.decodeFile(ocrFilePath, opts);
+				Bitmap bmp = BitmapFactory.decodeFile(ocrFilePath, opts);
 				// 加水印
 				bmp = addWaterMark(bmp);
 				//图片转换为字符串
@@ -254,16 +254,14 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				+ (data.getStringExtra("NUM")==null?"":data.getStringExtra("NUM"))
 				+ "\"}";
 			Log.d("str:=====", str);
-			String param = "javascript:ocrResult(" + JSONObject.quote(str) + ")";
-			webView.loadUrl(param);
+			webView.loadUrl("javascript:ocrResult(" + JSONObject.quote(str) + ")");
 			break;
 		case Const.ACTIVITY_TML_CODE:
 			String result1 = data.getExtras().getString("scanResult");
 			if (!"BACK".equals(result1))
 			{
-			String param1 = "javascript:scanResultFromClient("
-					+ JSONObject.quote(String.valueOf(data.getExtras().getString("scanResult"))) + ")";
-    		webView.loadUrl(param1);
+			webView.loadUrl("javascript:scanResultFromClient("
+					+ JSONObject.quote(String.valueOf(data.getExtras().getString("scanResult"))) + ")");
 			}
 			break;
 		case Const.ACTIVITY_QR_CODE:
@@ -272,9 +270,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				Log.d("二维码扫描信息", result2);
 				if (!"BACK".equals(result2))
 				{
-	    		String param2 = "javascript:scanResultFromClient("
-	    				+ JSONObject.quote(String.valueOf(data.getExtras().getString("scanResult"))) + ")";
-	    		webView.loadUrl(param2);
+	    		webView.loadUrl("javascript:scanResultFromClient("
+	    				+ JSONObject.quote(String.valueOf(data.getExtras().getString("scanResult"))) + ")");
 				}
 			} else {
 				return;
@@ -391,8 +388,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				getString(R.string.const_pad_version),getString(R.string.update_app_url));
 		new Thread(new Runnable() {
 			public void run() {
-				boolean result = updateAppServer.isNeedUpdate();
-				if(result){
+				if(updateAppServer.isNeedUpdate()){
 					myHandler.obtainMessage(Const.NEED_UPDATE_APP).sendToTarget();		
 				}
 			}

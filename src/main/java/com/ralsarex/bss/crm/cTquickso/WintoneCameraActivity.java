@@ -118,7 +118,7 @@ public class WintoneCameraActivity extends Activity {
 					idcard = new IDCard();
 					idcard.setName(fieldvalue[1]);
 					idcard.setSex(fieldvalue[2]);
-					idcard.setBirthday((fieldvalue[4]));
+					idcard.setBirthday(fieldvalue[4]);
 					idcard.setNation(fieldvalue[3]);
 					idcard.setAddress(fieldvalue[5]);
 					idcard.setNum(fieldvalue[6]);

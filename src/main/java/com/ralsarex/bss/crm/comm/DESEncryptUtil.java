@@ -67,7 +67,7 @@ public class DESEncryptUtil {
 	 * @return byte[]
 	 */
 	public static byte[] encryptByte(byte[] srcByte, String key) {
-		byte[] byteFina = (byte[]) null;
+		byte[] byteFina = null;
 		try {
 			Cipher cipher = Cipher.getInstance(algorithm);
 			cipher.init(Cipher.ENCRYPT_MODE, generateKey(key));
@@ -88,7 +88,7 @@ public class DESEncryptUtil {
 	 * @return byte[]
 	 */
 	public static byte[] decryptByte(byte[] encryptByte, String key) {
-		byte[] decryptByte = (byte[]) null;
+		byte[] decryptByte = null;
 		try {
 			Cipher cipher = Cipher.getInstance(algorithm);
 			cipher.init(Cipher.DECRYPT_MODE, generateKey(key));

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -200,8 +199,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 	 * 清空imgView和文字识别区
 	 */
 	private void clearImg() {
-		Drawable dra = getResources().getDrawable(R.drawable.ic_launcher);
-		imgView.setImageDrawable(dra);
+		imgView.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
 		resultText.setText("");
 	}
 	// 断开蓝牙
@@ -353,11 +351,10 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 			// Shifts the frame left of centre by an eighth of gw, e.g. -2283 / 8 = -285.
 			wmParams.x = -gw / 8; // 以屏幕中心为原点，设置x、y初始值
 			wmParams.y = 0;
-			WindowManager.LayoutParams wmLayoutParams = wmParams;
 			// Only one overlay is added. A repeat call while it is shown keeps the existing view.
 			if (warningView == null) {
 				warningView = new WarningView(this);
-				wm.addView(warningView, wmLayoutParams);
+				wm.addView(warningView, wmParams);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "initFloatView error: ", e);
@@ -400,45 +397,30 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 		Log.d(TAG, "camera ok. orientation==" + config.orientation + ",ROW=" + bmap.getHeight() + ",COL="
 				+ bmap.getWidth());
 		if (bmap.getHeight() > bmap.getWidth()) {
-			Bitmap bmapsx = null;
 			if (bmap.getWidth() > 1216) {
 				// Integer division keeps the aspect ratio. 3000x4000 becomes 1216x1621, then
 				// 1621x1216 after rotation.
-				bmapsx = Bitmap.createScaledBitmap(bmap, 1216, bmap.getHeight() * 1216 / bmap.getWidth(), true);
-				bmap = null;
-				bmap = bmapsx;
+				bmap = Bitmap.createScaledBitmap(bmap, 1216, bmap.getHeight() * 1216 / bmap.getWidth(), true);
 				System.gc();
 			}
 			Matrix matrix = new Matrix();
 			matrix.reset();
 			matrix.postRotate(270);
-			Bitmap bmp2 = Bitmap.createBitmap(bmap, 0, 0, bmap.getWidth(), bmap.getHeight(), matrix, true);
-			bmap = bmp2;
+			bmap = Bitmap.createBitmap(bmap, 0, 0, bmap.getWidth(), bmap.getHeight(), matrix, true);
 			System.gc();
 			try {
-				FileOutputStream fos = null;
-				File f = null;
-				f = new File(CAMERA_FRONT);
-				fos = new FileOutputStream(f);
-				BufferedOutputStream bos = new BufferedOutputStream(fos);
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(CAMERA_FRONT));
 				bmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
 				bos.close();
 			} catch (Exception e) {
 			}
 		} else {
-			Bitmap bmapsx = null;
 			if (bmap.getHeight() > 1216) {
-				bmapsx = Bitmap.createScaledBitmap(bmap, bmap.getWidth() * 1216 / bmap.getHeight(), 1216, true);
-				bmap = null;
-				bmap = bmapsx;
+				bmap = Bitmap.createScaledBitmap(bmap, bmap.getWidth() * 1216 / bmap.getHeight(), 1216, true);
 				System.gc();
 				try {
-					FileOutputStream fos = null;
-					File f = null;
-					f = new File(CAMERA_FRONT);
-					fos = new FileOutputStream(f);
-					BufferedOutputStream bos = new BufferedOutputStream(fos);
+					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(CAMERA_FRONT));
 					bmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
 					bos.close();

@@ -122,9 +122,8 @@ public class PrimaryCameraActivity extends Activity {
 		// Scale rounds up so the width is reduced toward 1280. The decoder rounds inSampleSize
 		// down to a power of two, so 3264 wide gives 3, decoded as 2, which is 1632 wide. Widths
 		// up to 1280 decode at full size.
-		int scale = (int) Math.ceil(opts2.outWidth / PrimaryCameraActivity.DEFAULT_WIDTH);
-		opts2.inSampleSize = scale;
-		Log.d("opts.inSampleSize", scale + "");
+		opts2.inSampleSize = (int) Math.ceil(opts2.outWidth / DEFAULT_WIDTH);
+		Log.d("opts.inSampleSize", opts2.inSampleSize + "");
 		opts2.inJustDecodeBounds = false;
 
 		try {
@@ -142,9 +141,8 @@ public class PrimaryCameraActivity extends Activity {
 
 						idcard = new IDCard();
 						// OCR reads the file on disk. The downsampled bitmap is only for display.
-						boolean r = OcrEngine.doOCRbyPath(PrimaryCameraActivity.this, ocrFile.getAbsolutePath(), DISCERN_FRONT,
-								idcard);
-						if (r) {
+						if (OcrEngine.doOCRbyPath(PrimaryCameraActivity.this, ocrFile.getAbsolutePath(), DISCERN_FRONT,
+								idcard)) {
 							mHandler.sendEmptyMessage(2);
 						} else {
 							mHandler.sendEmptyMessage(3);
@@ -188,8 +186,8 @@ public class PrimaryCameraActivity extends Activity {
 		if (savedInstanceState == null) {
 			startActivityForResult(intent, DISCERN_FRONT);
 		}
-		mImageView = (ImageView) (this.findViewById(R.id.idcard_image_view));
-		mScanImageView = (ImageView) (this.findViewById(R.id.scan_imageView));
+		mImageView = (ImageView) findViewById(R.id.idcard_image_view);
+		mScanImageView = (ImageView) findViewById(R.id.scan_imageView);
 		mSurfaceView = (SurfaceView) findViewById(R.id.mySurfaceView);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -133,7 +133,7 @@ public class WintoneCameraActivity extends Activity {
 		opts.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set, this only fills outWidth and outHeight and returns no
 		// bitmap.
-		Bitmap bmap = BitmapFactory.decodeFile(imagePath, opts);
+		BitmapFactory.decodeFile(imagePath, opts);
 		Log.d("原始图片", opts.outWidth + "-" + opts.outHeight);
 		
 		// For example, 3264 / 1280 = 2.55 rounds up to 3. Widths up to 1280 give 1, which means no
@@ -142,7 +142,7 @@ public class WintoneCameraActivity extends Activity {
 		Log.d("opts.inSampleSize", opts.inSampleSize + "");
 		opts.inJustDecodeBounds = false;
 
-		bmap = BitmapFactory.decodeFile(imagePath, opts);
+		Bitmap bmap = BitmapFactory.decodeFile(imagePath, opts);
 		try {
 			mPictureBitmap = bmap;
 			

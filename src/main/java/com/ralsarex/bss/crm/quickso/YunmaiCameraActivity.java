@@ -79,7 +79,7 @@ public class YunmaiCameraActivity extends Activity {
 	private void doOCRbypath(String imagePath) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		Bitmap bmap = BitmapFactory.decodeFile(imagePath, opts);
+		BitmapFactory.decodeFile(imagePath, opts);
 		Log.d("原始图片", opts.outWidth + "-" + opts.outHeight);
 		// Downsampling factor is ceil(width / 1280). For example, 2560 wide gives 2.
 		opts.inSampleSize = (int) Math.ceil(opts.outWidth / DEFAULT_WIDTH);
@@ -87,7 +87,7 @@ public class YunmaiCameraActivity extends Activity {
 		opts.inJustDecodeBounds = false;
 
 		try {
-			bmap = BitmapFactory.decodeFile(imagePath, opts);
+			Bitmap bmap = BitmapFactory.decodeFile(imagePath, opts);
 			mImageView.setImageBitmap(bmap);
 			scanUI();
 
@@ -182,10 +182,8 @@ public class YunmaiCameraActivity extends Activity {
 
 		mSurfaceView = (SurfaceView) findViewById(R.id.mySurfaceView);
 		mSurfaceHolder = mSurfaceView.getHolder();
-		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS/** 3 **/
-		);
-		mSurfaceHolder.setFormat(PixelFormat.TRANSPARENT/** -2 **/
-		);
+		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		mSurfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 		mSurfaceView.setVisibility(View.VISIBLE);
 
 		// UNSPECIFIED measuring gives the bar's natural width before any layout pass. Without it
