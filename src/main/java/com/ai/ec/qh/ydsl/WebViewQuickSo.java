@@ -71,7 +71,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		chickVersion();
+		checkVersion();
 		setContentView(R.layout.webview_quickso);
 
 		webView = (WebView) this.findViewById(R.id.webview);
@@ -210,29 +210,29 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					ComponentName componetName = null;
+					ComponentName componentName = null;
 					if (getString(R.string.const_pad_version).equals("SC")) {
-						componetName = new ComponentName(
+						componentName = new ComponentName(
 								"com.ailk.ocrdiscern",
 								"com.ailk.ui.camera.CameraActivity");
 					} else if (getString(R.string.const_pad_version).equals("JT")
 							|| getString(R.string.const_pad_version).equals("HLJ")) {
-						componetName = new ComponentName(
+						componentName = new ComponentName(
 								"com.ralsarex.bss.crm.cTquickso",
 								"com.ralsarex.bss.crm.cTquickso.WintoneCameraActivity");
 					} else if(getString(R.string.const_pad_version).equals("QH")){
-                        componetName = new ComponentName(
+                        componentName = new ComponentName(
                                 "com.ai.ec.qh.ydsl",
                                 "com.ai.ec.qh.ydsl.WintoneCameraActivity");
                     } 
 					else {
-						componetName = new ComponentName(
+						componentName = new ComponentName(
 								"com.ralsarex.bss.crm.quickso",
 								"com.ralsarex.bss.crm.quickso.WintoneCameraActivity");
 					}
 
 					Intent intent = new Intent();
-					intent.setComponent(componetName);
+					intent.setComponent(componentName);
 					startActivityForResult(intent, Const.ACTIVITY_INDENT_CODE);
 				}
 			});
@@ -399,9 +399,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			break;
 
 		case Const.ACTIVITY_TML_CODE:
-			Bundle extras = data.getExtras();
-			String scannerInfo = extras.getString("scanResult");
-			if (!"BACK".equals(scannerInfo)) {
+			String tmlCode = data.getExtras().getString("scanResult");
+			if (!"BACK".equals(tmlCode)) {
 				webView.loadUrl("javascript:scanResultFromClient('"
 						+ escapeJs(data.getExtras().getString("scanResult")) + "')");
 			}
@@ -412,10 +411,9 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			if (data == null || data.equals("")) {
 				return;
 			}
-			Bundle bundle = data.getExtras();
-			String scnnReslt = bundle.getString("scanResult");
-			Log.d("二维码扫描信息", scnnReslt);
-			if (!"BACK".equals(scnnReslt)) {
+			String qrCode = data.getExtras().getString("scanResult");
+			Log.d("二维码扫描信息", qrCode);
+			if (!"BACK".equals(qrCode)) {
 				webView.loadUrl("javascript:scanResultFromClient('"
 						+ escapeJs(data.getExtras().getString("scanResult")) + "')");
 			}
@@ -447,7 +445,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		cv.restore();
 
 		Calendar cal = Calendar.getInstance();
-		String title = cal.get(Calendar.YEAR) + "年" + (cal.get(Calendar.MONTH) + 1)
+		String watermarkStr = cal.get(Calendar.YEAR) + "年" + (cal.get(Calendar.MONTH) + 1)
 				+ "月" + cal.get(Calendar.DAY_OF_MONTH) + "日办理电信业务实名注册使用";
 		TextPaint textPaint = new TextPaint();
 
@@ -456,9 +454,9 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		textPaint.setTextSize(55);
 		cv.save();
 		cv.rotate(-30, width / 2, height / 2);
-		cv.drawText(title, 200, height / 2, textPaint);
-		cv.drawText(title, 200, height / 2+200, textPaint);
-		cv.drawText(title, 200, height / 2-200, textPaint);
+		cv.drawText(watermarkStr, 200, height / 2, textPaint);
+		cv.drawText(watermarkStr, 200, height / 2+200, textPaint);
+		cv.drawText(watermarkStr, 200, height / 2-200, textPaint);
 		cv.restore();
 		return newb;
 	}
@@ -510,7 +508,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 	// 以下为升级
 	private UpdateAppServer updateAppServer = null;
 
-	private void chickVersion() {
+	private void checkVersion() {
 		updateAppServer = new UpdateAppServer(context, myHandler,
 				getString(R.string.const_pad_version),
 				 getString(R.string.update_app_url));

@@ -111,30 +111,30 @@ public class WintoneCameraActivity extends Activity {
                 String textResult = "";
                 // Names and values are parallel arrays, and values is indexed by the length of
                 // names. The joined text is only logged.
-                String[] getFiledName = (String[]) data.getSerializableExtra("GetFieldName");
-                String[] getFiledValue = (String[]) data.getSerializableExtra("GetRecogResult");
+                String[] fieldname = (String[]) data.getSerializableExtra("GetFieldName");
+                String[] fieldvalue = (String[]) data.getSerializableExtra("GetRecogResult");
                 try {
-                    if (getFiledName != null) {
-                        nCount = getFiledName.length;
+                    if (fieldname != null) {
+                        nCount = fieldname.length;
                         for (int j = 0; j < nCount; j++) {
                             // A null name is skipped, but j still advances, so positions stay
                             // aligned with the values array.
-                            if (getFiledName[j] == null) {
+                            if (fieldname[j] == null) {
                                 continue;
                             }
-                            textResult += (getFiledName[j] + ":" + getFiledValue[j] + ";\n");
+                            textResult += (fieldname[j] + ":" + fieldvalue[j] + ";\n");
                         }
                     }
                     Log.e("------------", "识别信息:" + textResult);
                     idcard = new IDCard();
                     // Values are read by fixed positions 1 to 6. A null or shorter array throws
                     // here, and the catch reports that as a failure.
-                    idcard.setName(getFiledValue[1]);
-                    idcard.setSex(getFiledValue[2]);
-                    idcard.setBirthday(getFiledValue[4]);
-                    idcard.setNation(getFiledValue[3]);
-                    idcard.setAddress(getFiledValue[5]);
-                    idcard.setNum(getFiledValue[6]);
+                    idcard.setName(fieldvalue[1]);
+                    idcard.setSex(fieldvalue[2]);
+                    idcard.setBirthday(fieldvalue[4]);
+                    idcard.setNation(fieldvalue[3]);
+                    idcard.setAddress(fieldvalue[5]);
+                    idcard.setNum(fieldvalue[6]);
                     // Sent only after every field is set, so the handler never reads a partly
                     // filled card.
                     mHandler.sendEmptyMessage(DISCERN_BACK);
@@ -148,30 +148,30 @@ public class WintoneCameraActivity extends Activity {
             }
 
             else {
-                String rwsult = "";
+                String result = "";
                 // Stages are checked in order, and the sentinel check must come first because
                 // -100000 is also nonzero.
                 if (ReturnAuthority == -100000) {
-                    rwsult = "未识别，错误代码： " + ReturnAuthority;
+                    result = "未识别，错误代码： " + ReturnAuthority;
                 } else if (ReturnAuthority != 0) {
-                    rwsult = "识别软件激活失败， 错误代码：" + ReturnAuthority;
+                    result = "识别软件激活失败， 错误代码：" + ReturnAuthority;
                 } else if (ReturnInitIDCard != 0) {
-                    rwsult = "识别初始化失败，错误代码：" + ReturnInitIDCard;
+                    result = "识别初始化失败，错误代码：" + ReturnInitIDCard;
                 } else if (ReturnLoadImageToMemory != 0) {
                     if (ReturnLoadImageToMemory == 3) {
-                        rwsult = "识别载入图像失败，请重新识别，错误代码：" + ReturnLoadImageToMemory;
+                        result = "识别载入图像失败，请重新识别，错误代码：" + ReturnLoadImageToMemory;
                     } else if (ReturnLoadImageToMemory == 1) {
-                        rwsult = "识别载入图像失败，识别初始化失败,请重试，错误代码：" + ReturnLoadImageToMemory;
+                        result = "识别载入图像失败，识别初始化失败,请重试，错误代码：" + ReturnLoadImageToMemory;
                     } else {
-                        rwsult = "识别载入图像失败，错误代码：" + ReturnLoadImageToMemory;
+                        result = "识别载入图像失败，错误代码：" + ReturnLoadImageToMemory;
                     }
                 } else {
-                    rwsult = "识别失败，错误代码：" + ReturnRecogIDCard;
+                    result = "识别失败，错误代码：" + ReturnRecogIDCard;
                 }
-                Log.e("------------", "识别结果 :" + rwsult);
+                Log.e("------------", "识别结果 :" + result);
                 // 识别失败直接关闭当前页面
                 Message msg = new Message();
-                msg.obj = rwsult;
+                msg.obj = result;
                 msg.what = 3;
                 mHandler.sendMessage(msg);
             }

@@ -47,8 +47,8 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 	private ImageView imgView;
 	private Activity context;
 	/**
-	 * The camera writes here, discernFront reads it, and myXz rewrites it in place, so all three
-	 * must use the same path.
+	 * The camera writes here, discernFront reads it, and scaleCameraFront rewrites it in place, so
+	 * all three must use the same path.
 	 */
 	private String CAMERA_FRONT = Environment.getExternalStorageDirectory()
 			.getPath() + "/camera_front.jpg";
@@ -197,17 +197,17 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 				} else {
 					String name = "", sex = "", birthday = "", nation = "", address = "", idCard = "";
 
-					String[] idStrAyy = resultStr.split(",");
+					String[] resultArray = resultStr.split(",");
 
 					// Fewer than six fields also falls back to the raw text. Fields past the sixth
 					// are ignored.
-					if (idStrAyy.length >= 6) {
-						name = idStrAyy[0];
-						sex = idStrAyy[1];
-						birthday = idStrAyy[2];
-						nation = idStrAyy[3];
-						address = idStrAyy[4];
-						idCard = idStrAyy[5];
+					if (resultArray.length >= 6) {
+						name = resultArray[0];
+						sex = resultArray[1];
+						birthday = resultArray[2];
+						nation = resultArray[3];
+						address = resultArray[4];
+						idCard = resultArray[5];
 						resultBuilder.append("<br>姓名：\t").append(name);
 						resultBuilder.append("<br>性别： \t").append(sex);
 						resultBuilder.append("<br>生日： \t").append(birthday);
@@ -305,7 +305,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					closeFloatView();
 					Log.d(TAG, "resultCode=" + resultCode);
 					if (resultCode == RESULT_OK) {
-						myXz();
+						scaleCameraFront();
 						discernFront();
 					} else {
 						hasRunning = false;
@@ -421,7 +421,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 	/*
 	 * 将相机保存的文件缩放（竖图再旋转）后写回原文件
 	 */
-	private void myXz() {
+	private void scaleCameraFront() {
 		// Portrait images are scaled to at most 1216 px wide, rotated 270 degrees and always
 		// rewritten. Landscape images are rewritten only when taller than 1216 px.
 		Bitmap bMap = BitmapFactory.decodeFile(CAMERA_FRONT);

@@ -36,7 +36,7 @@ public class WarningView extends View {
 	/**
 	 * The argument is ignored; this only schedules onDraw.
 	 */
-	public void draw(int warnning) {
+	public void draw(int warning) {
 		invalidate();
 	}
 
@@ -60,10 +60,10 @@ public class WarningView extends View {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
 		Display  defaultDisplay =wm.getDefaultDisplay();
 		int height=defaultDisplay.getHeight();
-		int widht=defaultDisplay.getWidth();
+		int width=defaultDisplay.getWidth();
 		
 		Log.d(TAG, "height="+height);
-		Log.d(TAG, "widht="+widht);
+		Log.d(TAG, "widht="+width);
 		
 		// 提示文字
 		String txtWarning = "请将身份证和边框对齐";
@@ -71,20 +71,20 @@ public class WarningView extends View {
 		
 		Log.d(TAG, "height="+(height / 2 - txtWarning.length()*p.getTextSize() / 2));
 		// Text width is estimated as characters times text size: (1280-10*25)/2 = 515.
-		float  txtX=(Math.max(height, widht) - txtWarning.length()*p.getTextSize())/2;
+		float  txtX=(Math.max(height, width) - txtWarning.length()*p.getTextSize())/2;
 		float  txtY=5+p.getTextSize();
 		Log.d(TAG, "txtX="+txtX +",txtY="+txtY);
 		
 		// Short side times the ocrBorder percent, divided as ints: 720*70/100 = 504.
-		int rectHeight=(int)(Math.min(height, widht)* ocrBorder/100 +0.5);
+		int rectHeight=(int)(Math.min(height, width)* ocrBorder/100 +0.5);
 		// 504*1.5852+0.5 = 799.44, truncated to 799.
 		int rectWidth=(int)(rectHeight*1.5852+0.5);// 身份证的长宽比3.370/2.125
 		Log.d(TAG, "rectWidth="+rectWidth);
 		Log.d(TAG, "rectHeight="+rectHeight);
 		
 		// Centred on the long side: (1280-799)/2 = 240, and (720-504)/2 = 108.
-		float centerWidth=(Math.max(height, widht)-rectWidth)/2;
-		float centerHeight=(Math.min(height, widht)-rectHeight)/2;
+		float centerWidth=(Math.max(height, width)-rectWidth)/2;
+		float centerHeight=(Math.min(height, width)-rectHeight)/2;
 		Log.d(TAG, "centerWidth="+centerWidth +",centerHeight="+centerHeight);
 		
 		if(myConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -92,10 +92,10 @@ public class WarningView extends View {
 			// rotation, screen x equals minus canvas y, so y values must be negative to be
 			// visible.
 			canvas.rotate(90);
-			txtY=txtY-widht;
+			txtY=txtY-width;
 			// With a short side of 720, the frame spans canvas y from -(720+504)/2 to
 			// -(720-504)/2, which is screen x 108 to 612.
-			centerHeight=-(Math.min(height, widht)+rectHeight)/2;
+			centerHeight=-(Math.min(height, width)+rectHeight)/2;
 		}
 		// 绘制头部提示文字
 		canvas.drawText(

@@ -72,7 +72,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		//去掉窗口标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 检查版本更新
-		chickVersion();
+		checkVersion();
 		setContentView(R.layout.webview_quickso);
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -257,8 +257,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			webView.loadUrl("javascript:ocrResult(" + JSONObject.quote(str) + ")");
 			break;
 		case Const.ACTIVITY_TML_CODE:
-			String result1 = data.getExtras().getString("scanResult");
-			if (!"BACK".equals(result1))
+			String tmlCode = data.getExtras().getString("scanResult");
+			if (!"BACK".equals(tmlCode))
 			{
 			webView.loadUrl("javascript:scanResultFromClient("
 					+ JSONObject.quote(String.valueOf(data.getExtras().getString("scanResult"))) + ")");
@@ -266,9 +266,9 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			break;
 		case Const.ACTIVITY_QR_CODE:
 			if (data != null && !data.equals("")) {
-				String result2 = data.getExtras().getString("scanResult");
-				Log.d("二维码扫描信息", result2);
-				if (!"BACK".equals(result2))
+				String qrCode = data.getExtras().getString("scanResult");
+				Log.d("二维码扫描信息", qrCode);
+				if (!"BACK".equals(qrCode))
 				{
 	    		webView.loadUrl("javascript:scanResultFromClient("
 	    				+ JSONObject.quote(String.valueOf(data.getExtras().getString("scanResult"))) + ")");
@@ -309,7 +309,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		canvas.drawBitmap(bmp, 0, 0, null);
 		canvas.restore();
 		Calendar today = Calendar.getInstance();
-		String atermarkStr = today.get(Calendar.YEAR) + "年"
+		String watermarkStr = today.get(Calendar.YEAR) + "年"
 				+ (today.get(Calendar.MONTH) + 1) + "月"
 				+ today.get(Calendar.DAY_OF_MONTH) + "日办理电信业务实名注册使用";
 		TextPaint textPaint = new TextPaint();
@@ -321,9 +321,9 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		canvas.save();
 		canvas.rotate(-30, width/2, height/2);
 		int gap = 200;
-		canvas.drawText(atermarkStr, gap, height/2, textPaint);
-		canvas.drawText(atermarkStr, gap, (height/2 + gap), textPaint);
-		canvas.drawText(atermarkStr, gap, (height/2 - gap), textPaint);
+		canvas.drawText(watermarkStr, gap, height/2, textPaint);
+		canvas.drawText(watermarkStr, gap, (height/2 + gap), textPaint);
+		canvas.drawText(watermarkStr, gap, (height/2 - gap), textPaint);
 		canvas.restore();
 		
 		return bitmap;
@@ -383,7 +383,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
     /**
      * 检查版本
      */
-	private void chickVersion() {
+	private void checkVersion() {
 		updateAppServer = new UpdateAppServer(context, myHandler, 
 				getString(R.string.const_pad_version),getString(R.string.update_app_url));
 		new Thread(new Runnable() {
@@ -534,24 +534,24 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 	        	{
 					@Override
 					public void run() {
-						ComponentName componetName = null;
+						ComponentName componentName = null;
 						if (getString(R.string.const_pad_version).equals("SC"))
 						{
 							//四川版本使用自定义拍照界面
-							componetName = new ComponentName("com.ailk.ocrdiscern","com.ailk.ui.camera.CameraActivity");
+							componentName = new ComponentName("com.ailk.ocrdiscern","com.ailk.ui.camera.CameraActivity");
 						} 
 						else if (getString(R.string.const_pad_version).equals("JT")
 								|| getString(R.string.const_pad_version).equals("HLJ")) 
 						{
-							componetName = new ComponentName("com.ralsarex.bss.crm.cTquickso","com.ralsarex.bss.crm.cTquickso.WintoneCameraActivity");
+							componentName = new ComponentName("com.ralsarex.bss.crm.cTquickso","com.ralsarex.bss.crm.cTquickso.WintoneCameraActivity");
 						}
 						else
 						{
-							componetName = new ComponentName("com.ralsarex.bss.crm.quickso","com.ralsarex.bss.crm.quickso.WintoneCameraActivity");
+							componentName = new ComponentName("com.ralsarex.bss.crm.quickso","com.ralsarex.bss.crm.quickso.WintoneCameraActivity");
 						}
 						
 						Intent intent = new Intent();
-						intent.setComponent(componetName);
+						intent.setComponent(componentName);
 						startActivityForResult(intent, Const.ACTIVITY_INDENT_CODE);
 					}});
 	         }	
@@ -598,8 +598,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 
 				webView.post(new Runnable() {
 					public void run() {
-						String param = "javascript:getNoticeResult('" + str + "')";
-						webView.loadUrl(param);
+						webView.loadUrl("javascript:getNoticeResult('" + str + "')");
 					}
 				});
 			}

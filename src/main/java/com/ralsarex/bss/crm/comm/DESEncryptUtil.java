@@ -67,15 +67,15 @@ public class DESEncryptUtil {
 	 * @return byte[]
 	 */
 	public static byte[] encryptByte(byte[] srcByte, String key) {
-		byte[] byteFina = null;
+		byte[] byteFinal = null;
 		try {
 			Cipher cipher = Cipher.getInstance(algorithm);
 			cipher.init(Cipher.ENCRYPT_MODE, generateKey(key));
-			byteFina = cipher.doFinal(srcByte);
+			byteFinal = cipher.doFinal(srcByte);
 		} catch (Exception e) {
 			Log.e("字节加密异常:",e.toString());
 		}
-		return byteFina;
+		return byteFinal;
 	}
 
 	/**

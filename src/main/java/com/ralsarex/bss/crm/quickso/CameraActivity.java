@@ -111,8 +111,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 				finish();
 				break;
 			case 3:
-				Intent intent1 = new Intent();
-				setResult(RESULT_CANCELED, intent1);
+				setResult(RESULT_CANCELED, new Intent());
 				finish();
 				break;
 			default:

@@ -107,10 +107,9 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 				try {
 					Log.d(TAG, "jsonStr: " + jsonStr);
 					JSONObject json = new JSONObject(jsonStr);
-					String result1 = json.getString("result");
 					// "0" marks a successful read. A missing key throws JSONException, shown as a
 					// failed read.
-					if ("0".equals(result1)) {
+					if ("0".equals(json.getString("result"))) {
 						StringBuilder sb = new StringBuilder();
 						sb.append("姓名:").append(json.getString("name")).append("   ");
 						sb.append("性别:").append(json.getString("sex")).append("\r\n");
@@ -278,7 +277,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 					closeFloatView();
 					Log.d(TAG, "resultCode=" + resultCode);
 					if (resultCode == RESULT_OK) { // 是否正常返回
-						myXz();
+						scaleCameraFront();
 						discernFront();// 拍摄后开始识别，过程显示等待样式
 					} else {
 						hasRunning = false;
@@ -391,7 +390,7 @@ public class IstOcrDemoActivity extends Activity implements View.OnClickListener
 	 * CAMERA_FRONT as JPEG quality 100. A landscape photo is rewritten only when it is scaled to
 	 * at most 1216 high.
 	 */
-	private void myXz() {
+	private void scaleCameraFront() {
 		Bitmap bmap = BitmapFactory.decodeFile(CAMERA_FRONT);
 		Configuration config = getResources().getConfiguration();
 		Log.d(TAG, "camera ok. orientation==" + config.orientation + ",ROW=" + bmap.getHeight() + ",COL="

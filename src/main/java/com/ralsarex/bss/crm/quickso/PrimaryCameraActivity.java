@@ -85,8 +85,7 @@ public class PrimaryCameraActivity extends Activity {
 				finish();
 				break;
 			case 3:
-				Intent intent2 = new Intent();
-				setResult(RESULT_CANCELED, intent2);
+				setResult(RESULT_CANCELED, new Intent());
 				finish();
 				break;
 			default:
@@ -114,24 +113,24 @@ public class PrimaryCameraActivity extends Activity {
 
 	private void doOCRbypath(String imgpath) {
 		// 压缩图片
-		BitmapFactory.Options opts2 = new BitmapFactory.Options();
-		opts2.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(imgpath, opts2);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imgpath, opts);
 
-		Log.d("原始图片", opts2.outWidth + "-" + opts2.outHeight);
+		Log.d("原始图片", opts.outWidth + "-" + opts.outHeight);
 		// Scale rounds up so the width is reduced toward 1280. The decoder rounds inSampleSize
 		// down to a power of two, so 3264 wide gives 3, decoded as 2, which is 1632 wide. Widths
 		// up to 1280 decode at full size.
-		opts2.inSampleSize = (int) Math.ceil(opts2.outWidth / DEFAULT_WIDTH);
-		Log.d("opts.inSampleSize", opts2.inSampleSize + "");
-		opts2.inJustDecodeBounds = false;
+		opts.inSampleSize = (int) Math.ceil(opts.outWidth / DEFAULT_WIDTH);
+		Log.d("opts.inSampleSize", opts.inSampleSize + "");
+		opts.inJustDecodeBounds = false;
 
 		try {
-			Bitmap bitmap2 = BitmapFactory.decodeFile(imgpath, opts2);
-			mImageView.setImageBitmap(bitmap2);
+			Bitmap bitmap = BitmapFactory.decodeFile(imgpath, opts);
+			mImageView.setImageBitmap(bitmap);
 			scanUI();
 
-			mPictureBitmap = bitmap2;
+			mPictureBitmap = bitmap;
 
 			Log.d("压缩后图片", mPictureBitmap.getWidth() + "-" + mPictureBitmap.getHeight());
 			new Thread() {
@@ -164,8 +163,8 @@ public class PrimaryCameraActivity extends Activity {
 					mHandler.postDelayed(this, 2000);
 				}
 			});
-		} catch (OutOfMemoryError | NullPointerException outOfMemoryError) { // 内存不足，或照片无法解码
-			outOfMemoryError.printStackTrace();
+		} catch (OutOfMemoryError | NullPointerException e) { // 内存不足，或照片无法解码
+			e.printStackTrace();
 			Toast.makeText(PrimaryCameraActivity.this, "系统错误", Toast.LENGTH_LONG).show();
 			finish();
 		}

@@ -31,7 +31,7 @@ public class WarningView extends View {
 	/**
 	 * The argument is unused; this only requests a redraw.
 	 */
-	public void draw(int warnning) {
+	public void draw(int warning) {
 		invalidate();
 	}
 

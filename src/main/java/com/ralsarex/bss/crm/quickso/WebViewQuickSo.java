@@ -94,7 +94,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		chickVersion();
+		checkVersion();
 		setContentView(R.layout.webview_quickso);
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -258,19 +258,19 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 				@Override
 				public void run() {
 
-					ComponentName componetName = null;
+					ComponentName componentName = null;
 					if (getString(R.string.const_pad_version).equals("SC")) {
-						componetName = new ComponentName(
+						componentName = new ComponentName(
 								"com.ailk.ocrdiscern",
 								"com.ailk.ui.camera.CameraActivity");
 					} else {
-						componetName = new ComponentName(
+						componentName = new ComponentName(
 								"com.ralsarex.bss.crm.quickso",
 								"com.ralsarex.bss.crm.quickso.WintoneCameraActivity");
 					}
 
 					Intent intent = new Intent();
-					intent.setComponent(componetName);
+					intent.setComponent(componentName);
 					startActivityForResult(intent, Const.ACTIVITY_INDENT_CODE);
 				}
 			});
@@ -424,9 +424,8 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			if (data == null)
 				return;
 
-			Bundle bundle = data.getExtras();
-			String info = bundle.getString("scanResult");
-			if (!"BACK".equals(info)) {
+			String tmlCode = data.getExtras().getString("scanResult");
+			if (!"BACK".equals(tmlCode)) {
 				webView.loadUrl("javascript:scanResultFromClient('"
 						+ escapeJs(data.getExtras().getString("scanResult")) + "')");
 			}
@@ -436,11 +435,10 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			if (data == null || data.equals(""))
 				return;
 
-			Bundle bundle3 = data.getExtras();
-			String info3 = bundle3.getString("scanResult");
-			Log.d("二维码扫描信息", info3);
+			String qrCode = data.getExtras().getString("scanResult");
+			Log.d("二维码扫描信息", qrCode);
 
-			if (!"BACK".equals(info3)) {
+			if (!"BACK".equals(qrCode)) {
 				webView.loadUrl("javascript:scanResultFromClient('"
 						+ escapeJs(data.getExtras().getString("scanResult")) + "')");
 			}
@@ -585,7 +583,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 	}
 
 	// 软件更新检测
-	private void chickVersion() {
+	private void checkVersion() {
 		updateAppServer = new UpdateAppServer(context, myHandler,
 				getString(R.string.const_pad_version),
                 getString(R.string.update_app_url));
