@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 8, the notice flag of cTquickso and ydsl, beside jobs 1 to 6. */
+/** The notice flag of cTquickso and ydsl, beside the WebViewQuickSo cases, run by their WebViewQuickSoTest. */
 public abstract class NoticeCases extends WebViewQuickSoCases {
 
 	@Test

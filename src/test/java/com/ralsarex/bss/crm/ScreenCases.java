@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.ShadowCameraPicture;
 import stubs.ShadowIstJni;
 
-/** Jobs 10 to 13, the camera and box screens of quickso and cTquickso, run by each app's ScreensTest. */
+/** The camera and box screens of quickso and cTquickso, run by each app's ScreensTest. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenCases {
 

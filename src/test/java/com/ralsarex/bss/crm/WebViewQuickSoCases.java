@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 6 of each app's WebViewQuickSo, run by each app's WebViewQuickSoTest. */
+/** Each app's WebViewQuickSo, run by each app's WebViewQuickSoTest. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WebViewQuickSoCases {
 

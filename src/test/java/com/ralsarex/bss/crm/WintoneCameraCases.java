@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** Job 9, each app's WintoneCameraActivity, run by each app's WintoneCameraActivityTest. */
+/** Each app's WintoneCameraActivity, run by each app's WintoneCameraActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WintoneCameraCases {
 
