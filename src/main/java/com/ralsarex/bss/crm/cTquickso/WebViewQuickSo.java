@@ -113,7 +113,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			// 处理javascript中的alert
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						WebViewQuickSo.this)
 						.setTitle("提示")
 						.setMessage(message)
@@ -124,9 +124,9 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 										result.confirm();
 									}
 								});
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				return true;
 			}
 

@@ -128,7 +128,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						WebViewQuickSo.this)
 						.setTitle("提示")
 						.setMessage(message)
@@ -142,9 +142,9 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 									}
 								});
 				// 设置不可取消，这样就没有了屏蔽功能
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				// 只有当返回true时，才不会弹出默认的dialog
 				return true;
 			}
@@ -449,9 +449,9 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 			break;
 
 		}
-		File file1 = new File("/mnt/sdcard/DCIM", "ocrfile.jpg");
-		if (file1.exists()) {
-			file1.delete();
+		File ocrFile = new File("/mnt/sdcard/DCIM", "ocrfile.jpg");
+		if (ocrFile.exists()) {
+			ocrFile.delete();
 		}
 
 	}
