@@ -1,5 +1,6 @@
 package com.valratra.pub;
 
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.privevel.jni.ist_jni;
@@ -121,11 +122,11 @@ public class I2CSIMCard{
 				}
 			}
 			
-			// On "CB" devices, an error with connect type 1 and Bluetooth state not 2 is reported
+			// On "CB" devices, an error with connect type 1 and Bluetooth not connected is reported
 			// as "-9".
 			if (iccid.startsWith("-") && "CB".equalsIgnoreCase(ist_jni.whoami())) {
 				if (BoxManager.getInstance().getConnectType() == 1 &&
-					BoxManager.getInstance().getBluetoothConnectState() != 2) {
+					BoxManager.getInstance().getBluetoothConnectState() != BluetoothProfile.STATE_CONNECTED) {
 					iccid = "-9";		// 蓝牙关闭或者连接失败
 				}	
 			}
@@ -166,7 +167,7 @@ public class I2CSIMCard{
 		if (ret < 0) {
 			if (imsi.startsWith("-") && "CB".equalsIgnoreCase(ist_jni.whoami())) {
 				if (BoxManager.getInstance().getConnectType() == 1 &&
-					BoxManager.getInstance().getBluetoothConnectState() != 2) {
+					BoxManager.getInstance().getBluetoothConnectState() != BluetoothProfile.STATE_CONNECTED) {
 					return "-9";		// 蓝牙关闭或者连接失败
 				}
 			}
@@ -235,11 +236,11 @@ public class I2CSIMCard{
 			e.printStackTrace();
 	}
 	
-	// A negative result is a failure. With connect type 1 and Bluetooth state not 2, it becomes
+	// A negative result is a failure. With connect type 1 and Bluetooth not connected, it becomes
 	// -99 and the SIM is neither powered off nor the link closed.
 	if (result < 0 && "CB".equalsIgnoreCase(ist_jni.whoami())) {
 		if (BoxManager.getInstance().getConnectType() == 1 &&
-			BoxManager.getInstance().getBluetoothConnectState() != 2) {
+			BoxManager.getInstance().getBluetoothConnectState() != BluetoothProfile.STATE_CONNECTED) {
 			result = -99;		// 蓝牙关闭或者连接失败
 		} else {
 			powerOffSIM();

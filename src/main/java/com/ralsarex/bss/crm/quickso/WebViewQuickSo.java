@@ -298,7 +298,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		 * */
 		public void setAutoLoginData(String staffNumber,
 				String staffPassword, String keepCode) {
-			SharedPreferences sp = getSharedPreferences("quickSoLow", 0);
+			SharedPreferences sp = getSharedPreferences("quickSoLow", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			if (keepCode == null || !(keepCode.equals("1"))) {
 				editor.putString("staffNumber", "");
@@ -321,7 +321,7 @@ public class WebViewQuickSo extends Activity implements GestureDetector.OnGestur
 		 * 用于获取免密登录信息
 		 * */
 		public void getAutoLoginData() {
-			SharedPreferences sp = getSharedPreferences("quickSoLow", 0);
+			SharedPreferences sp = getSharedPreferences("quickSoLow", MODE_PRIVATE);
 			String staffNumber = sp.getString("staffNumber", "");
 			String staffPassword = sp.getString("staffPassword", "");
 			String strDes = "";
